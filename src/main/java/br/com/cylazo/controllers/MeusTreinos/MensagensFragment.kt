@@ -1,0 +1,110 @@
+package br.com.cylazo.controllers.MeusTreinos
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+
+import br.com.cylazo.R
+
+/**
+ * Fragment que controla as mensagens da assessoria
+ */
+class MensagensFragment : Fragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_mensagens, container, false)
+    }
+
+    /**
+     * The request is issued on every resume, so returning from VerMensagemActivity reloads the
+     * list; the loading dialog opened here is dismissed by both callbacks.
+     */
+    override fun onResume() {
+        super.onResume()
+        val loading = br.com.cylazo.services.LoadingService.getInstance()
+        loading.show(context!!)
+        val mensagens =
+            br.com.cylazo.services.ConstantesService.getInstance().avisoAtletaUrl
+        val callBack =
+            object : br.com.cylazo.services.ApiService.jsonCallBack {
+                override fun success(response: org.json.JSONObject) {
+                    br.com.cylazo.services.LoadingService.getInstance().dismiss()
+                    setList(response)
+                }
+
+                override fun error(error: String) {
+                    br.com.cylazo.services.LoadingService.getInstance().dismiss()
+                    br.com.cylazo.services.Notify.showLong(context!!, error)
+                }
+            }
+        br.com.cylazo.services.ApiService.getInstance()
+            .requestJson(context!!,
+                mensagens,
+                callBack
+            )
+    }
+
+    private fun setList(response: org.json.JSONObject) {
+        // An empty "avisos" array falls to the else branch, which hides the list and shows
+        // mensagensInfo instead; a missing "avisos" key throws from getJSONArray.
+        if (response.getJSONArray("avisos").length() > 0 && requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(br.com.cylazo.R.id.mensagensList) != null) {
+            val recyclerView =
+                requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(br.com.cylazo.R.id.mensagensList)
+            recyclerView.visibility = View.VISIBLE
+            val msgDisable =
+                requireView().findViewById<android.widget.TextView>(br.com.cylazo.R.id.mensagensInfo)
+            msgDisable.visibility = View.GONE
+
+            val avisosJson = response.getJSONArray("avisos")
+            val avisos =
+                ArrayList<br.com.cylazo.models.Aviso>()
+            for (i in 0 until avisosJson.length()) {
+                // Each array entry wraps its fields in an "aviso" object; a missing key or field
+                // throws and aborts the whole list.
+                val jsonMsg = avisosJson.getJSONObject(i).getJSONObject("aviso")
+                val aviso = br.com.cylazo.models.Aviso()
+                aviso.titulo = jsonMsg.getString("ds_tit_aviso")
+                aviso.mensagem = jsonMsg.getString("ds_aviso")
+                avisos.add(aviso)
+            }
+
+            val click = object:
+                br.com.cylazo.adapters.AvisoAdapter.OnItemClickListener {
+                override fun onItemClick(aviso: br.com.cylazo.models.Aviso) {
+                    // avisosJson is captured from the response this list was built from, and this
+                    // branch only runs when it is non-empty, so the check always passes.
+                    if (avisosJson.length() > 0) {
+                        val intent = Intent(context, br.com.cylazo.controllers.MeusTreinos.VerMensagemActivity::class.java)
+                        // CLEAR_TOP reuses an existing VerMensagemActivity in the task instead of
+                        // stacking a second copy above it.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        // The "titulo" and "mensagem" keys must match the ones VerMensagemActivity
+                        // checks, or it shows nothing.
+                        intent.putExtra("titulo", aviso.titulo)
+                        intent.putExtra("mensagem", aviso.mensagem)
+                        startActivity(intent)
+                    }
+                }
+            }
+            recyclerView.setHasFixedSize(true)
+            val layoutManager =
+                androidx.recyclerview.widget.LinearLayoutManager(context)
+            recyclerView.layoutManager = layoutManager
+            val adapter =
+                br.com.cylazo.adapters.AvisoAdapter(avisos, click)
+            recyclerView.adapter = adapter
+        } else if (requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(br.com.cylazo.R.id.mensagensList) != null) {
+            val recyclerView =
+                requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(br.com.cylazo.R.id.mensagensList)
+            recyclerView.visibility = View.GONE
+
+            val msgDisable =
+                requireView().findViewById<android.widget.TextView>(br.com.cylazo.R.id.mensagensInfo)
+            msgDisable.visibility = View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package br.com.cylazo.controllers.MeusTreinos
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.webkit.WebView
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Activity para ver a mensagem completa
+ */
+class VerMensagemActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(br.com.cylazo.R.layout.activity_ver_mensagem)
+        if (supportActionBar != null) {
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        }
+        // Both extras are required; without them nothing is loaded.
+        if (intent.hasExtra("mensagem") && intent.hasExtra("titulo")) {
+            val extras = intent.extras
+            val mensagem: String? = extras?.getString("mensagem")
+            supportActionBar?.title = extras?.getString("titulo")
+            val webView =
+                findViewById<WebView>(br.com.cylazo.R.id.verMensagemWebView)
+            // The message is rendered as HTML, so markup in the text is interpreted rather than
+            // shown literally.
+            webView.loadData(
+                mensagem,
+                "text/html",
+                "UTF-8"
+            )
+        } else {
+            // finishActivity only ends an activity this one started with request code 1; it does
+            // not close this screen.
+            finishActivity(1)
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // Respond to the action bar's Up/Home button
+        when (item.itemId) {
+            android.R.id.home -> {
+                // Up simply finishes, returning to the previous screen rather than recreating a
+                // parent activity.
+                finish()
+                return true
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}
