@@ -136,7 +136,7 @@ class LoginActivity : AppCompatActivity()
                 Toast.makeText(this@LoginActivity, error, Toast.LENGTH_LONG).show()
             }
         }
-        ApiService.getInstance().requestJson(this, url, callback)
+        ApiService.instance.requestJson(this, url, callback)
     }
 
     fun showAlertGym()
@@ -212,7 +212,7 @@ class LoginActivity : AppCompatActivity()
                 }.show()
             }
         }
-        ApiService.getInstance().requestJson(this, url, callback)
+        ApiService.instance.requestJson(this, url, callback)
     }
 
     fun saveUser()

@@ -63,7 +63,7 @@ class FotosFragment : Fragment(){
         val eventosUrl: String = ConstantesService.getInstance().eventosUrl
         val callback: ApiService.jsonCallBack = object : ApiService.jsonCallBack {
             override fun success(response: JSONObject) {
-                LoadingService.getInstance().dismiss()
+                LoadingService.instance.dismiss()
                 // Cleared before parsing so repeated resumes do not append duplicate events.
                 eventos.clear()
                 val jsonArray = response.getJSONArray("eventos")
@@ -88,29 +88,29 @@ class FotosFragment : Fragment(){
 
             // Loading errors are not shown to the user here, unlike the photo request below.
             override fun error(error: String) {
-                LoadingService.getInstance().dismiss()
+                LoadingService.instance.dismiss()
             }
         }
         // The overlay must be shown before the request, since both callbacks dismiss it.
-        LoadingService.getInstance().show(context!!)
-        ApiService.getInstance().requestJson(context!!, eventosUrl, callback)
+        LoadingService.instance.show(context!!)
+        ApiService.instance.requestJson(context!!, eventosUrl, callback)
     }
 
     private fun requestFotos(evento: Evento) {
         val eventosUrl: String = ConstantesService.getInstance().getEventoFotosUrl(evento.codigo)
         val callback: ApiService.jsonCallBack = object : ApiService.jsonCallBack {
             override fun success(response: JSONObject) {
-                LoadingService.getInstance().dismiss()
+                LoadingService.instance.dismiss()
                 openGridView(response)
             }
 
             override fun error(error: String) {
-                LoadingService.getInstance().dismiss()
+                LoadingService.instance.dismiss()
                 Notify.showLong(context!!, error)
             }
         }
-        LoadingService.getInstance().show(context!!)
-        ApiService.getInstance().requestJson(context!!, eventosUrl, callback)
+        LoadingService.instance.show(context!!)
+        ApiService.instance.requestJson(context!!, eventosUrl, callback)
     }
 
     private fun openGridView(response: JSONObject){

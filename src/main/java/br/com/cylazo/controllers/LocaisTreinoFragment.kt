@@ -47,10 +47,10 @@ class LocaisTreinoFragment : Fragment() {
         super.onResume()
         // Reloads locations on each resume; completion is announced by local broadcast so both
         // pages can refresh without holding a reference to this fragment.
-        LoadingService.getInstance().show(context!!)
+        LoadingService.instance.show(context!!)
         val callback = object: LocaisTreinoService.LocaisTreinoCallBack {
             override fun onCompleted() {
-                LoadingService.getInstance().dismiss()
+                LoadingService.instance.dismiss()
                 val intent = Intent(LocaisTreinoService.FILTER_BROADCAST)
                 val contexto = context
                 // Context is read at callback time and may be null if the fragment detached while
@@ -58,7 +58,7 @@ class LocaisTreinoFragment : Fragment() {
                 LocalBroadcastManager.getInstance(contexto!!).sendBroadcast(intent)
             }
         }
-        LocaisTreinoService.getInstance().getLocais(context!!, callback)
+        LocaisTreinoService.instance.getLocais(context!!, callback)
     }
 
     /**

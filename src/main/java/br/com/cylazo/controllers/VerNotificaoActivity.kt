@@ -78,7 +78,7 @@ class VerNotificaoActivity : AppCompatActivity() {
 
                     val df = DateFormatHelper()
                     // The date is taken at this moment and stored as day/month/year text.
-                    df.date = Date()
+                    df.setDate(Date())
 
                     // Id 0 is provisional: add returns the new row id, which replaces it so that a
                     // later delete targets the inserted row.

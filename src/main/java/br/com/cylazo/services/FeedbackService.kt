@@ -358,7 +358,7 @@ class FeedbackService {
                 "?usuario=${ConstantesService.instance.usuario.id}&emp=${ConstantesService.instance.usuario.emp}" +
                 "&key=${ConstantesService.instance.usuario.key}" +
                 "&tipo-treino=${model.tipoTreino}" +
-                "&data-treino=${model.anoTreino}-${model.mesTreino}-${model.diaTreino}" +
+                "&data-treino=${model.getAnoTreino()}-${model.getMesTreino()}-${model.getDiaTreino()}" +
                 "&hora-treino=${model.hora}" +
                 "&modalidade=${model.modalidade}" +
                 (if(!model.descricao.contentEquals(""))
@@ -388,19 +388,19 @@ class FeedbackService {
                                 "&local=${URLEncoder.encode(model.local, "utf-8")}" else "&local=") +
                             (if(model.series.size > 0)
                                 "&serie-distancia=${URLEncoder.encode("[", "utf-8")}" +
-                                        "${model.distanciaSeries}${URLEncoder.encode("]", "utf-8")}" +
+                                        "${model.getDistanciaSeries()}${URLEncoder.encode("]", "utf-8")}" +
                                         "&serie-med-distancia=" +
                                         "${URLEncoder.encode("[", "utf-8")}" +
-                                        "${model.medidaDistanciaSeries}${URLEncoder.encode("]", "utf-8")}" +
+                                        "${model.getMedidaDistanciaSeries()}${URLEncoder.encode("]", "utf-8")}" +
                                         "&serie-duracao=" +
                                         "${URLEncoder.encode("[", "utf-8")}" +
-                                        "${model.duracaoSeries}${URLEncoder.encode("]", "utf-8")}" +
+                                        "${model.getDuracaoSeries()}${URLEncoder.encode("]", "utf-8")}" +
                                         "&serie-intervalo=" +
                                         "${URLEncoder.encode("[", "utf-8")}" +
-                                        "${model.intervaloSeries}${URLEncoder.encode("]", "utf-8")}" +
+                                        "${model.getIntervaloSeries()}${URLEncoder.encode("]", "utf-8")}" +
                                         "&serie-fc=" +
                                         "${URLEncoder.encode("[", "utf-8")}" +
-                                        "${model.freqCardiacasSerie}${URLEncoder.encode("]", "utf-8")}"
+                                        "${model.getFreqCardiacasSerie()}${URLEncoder.encode("]", "utf-8")}"
 
                             else
                                 "&serie-distancia=${URLEncoder.encode("[]", "utf-8")}" +

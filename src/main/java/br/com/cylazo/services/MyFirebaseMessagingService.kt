@@ -90,7 +90,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // request.
             usuario!!.token_push = token
             val url = ConstantesService.getInstance().getLoginUrl(usuario)
-            ApiService.getInstance().requestJson(this, url,
+            ApiService.instance.requestJson(this, url,
                     object : ApiService.jsonCallBack {
                         override fun success(response: JSONObject) {
                             // The user is saved only when status is "ok", ignoring case; any other

@@ -42,7 +42,7 @@ class RecuperarSenhaActivity : AppCompatActivity(){
         }
 
         val url = ConstantesService.getInstance().getRecuperarSenhaUrl(recuperarSenhaEmail.text.toString())
-        ApiService.getInstance().requestString(this, url, object: ApiService.stringCallBack {
+        ApiService.instance.requestString(this, url, object: ApiService.stringCallBack {
             override fun success(response: String) {
                 // Skip the dialog once the activity is finishing, since a dialog cannot attach to
                 // a window that is going away. The first character of the response is dropped

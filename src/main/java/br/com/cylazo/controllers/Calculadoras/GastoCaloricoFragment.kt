@@ -46,7 +46,7 @@ class GastoCaloricoFragment : Fragment() {
             val esforco = gastoCaloricoEsforco.selectedItemPosition
             val modalidade = gastoCaloricoModalidade.selectedItemPosition
 
-            val gastoCalorico = FeedbackService.getInstance().calcGastoCalorico(esforco, duracao, modalidade, peso.toDouble())
+            val gastoCalorico = FeedbackService.instance.calcGastoCalorico(esforco, duracao, modalidade, peso.toDouble())
 
             // Progress is relative to 4000 kcal, capped at 100%
             var percent = gastoCalorico / 4000.0
@@ -62,13 +62,13 @@ class GastoCaloricoFragment : Fragment() {
 
     private fun getModalidadesIntesidades(){
         if (context != null)
-            FeedbackService.getInstance().getModalidades(context!!, object : FeedbackService.FeedbackCallBack {
+            FeedbackService.instance.getModalidades(context!!, object : FeedbackService.FeedbackCallBack {
                 override fun onCompleted() {
-                    val modalidadeAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, FeedbackService.getInstance().modalidades)
+                    val modalidadeAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, FeedbackService.instance.modalidades)
                     modalidadeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     gastoCaloricoModalidade.adapter = modalidadeAdapter
 
-                    val esforcoAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, FeedbackService.getInstance().intensidades)
+                    val esforcoAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, FeedbackService.instance.intensidades)
                     esforcoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     gastoCaloricoEsforco.adapter = esforcoAdapter
                 }
@@ -87,7 +87,7 @@ class GastoCaloricoFragment : Fragment() {
 
             // The lists stay empty if loading them failed, and the spinner positions would then
             // index nothing.
-            if (FeedbackService.getInstance().modalidades.size == 0) {
+            if (FeedbackService.instance.modalidades.size == 0) {
                 Notify.showLong(context!!, "Nenhuma modalidade, reinicie o App")
                 return false
             }
@@ -117,7 +117,7 @@ class GastoCaloricoFragment : Fragment() {
                 return false
             }
 
-            if (FeedbackService.getInstance().intensidades.size == 0) {
+            if (FeedbackService.instance.intensidades.size == 0) {
                 Notify.showLong(context!!, "Nenhuma intensidade, reinicie o App")
                 return false
             }

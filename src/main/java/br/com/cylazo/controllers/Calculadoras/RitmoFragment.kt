@@ -29,9 +29,9 @@ class RitmoFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        val medidaDistanciaAdapter = ArrayAdapter<Any?>(
+        val medidaDistanciaAdapter = ArrayAdapter(
             requireContext(), android.R.layout.simple_spinner_item,
-            FeedbackService.getInstance().medidasDistancia
+            FeedbackService.instance.medidasDistancia
         )
         medidaDistanciaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
@@ -57,7 +57,7 @@ class RitmoFragment : Fragment() {
      * Faster paces score higher, 3 min or less scores 100, and 10 or more scores 0.
      */
     private fun progressPace(): Double {
-        var paceProgress =  when (Ritmo.getPaceStr().substring(0, 2).toInt()) {
+        var paceProgress =  when (Ritmo.paceStr.substring(0, 2).toInt()) {
             in Int.MIN_VALUE..3 -> 100.0
             4-> 75.0
             5-> 50.0
@@ -72,7 +72,7 @@ class RitmoFragment : Fragment() {
         if (paceProgress > 3) {
             // Adds up to 10 points in proportion to the seconds part of the pace, using integer
             // division. For example 59 gives 10, 30 gives 5 and 5 gives 0.
-            val minutos = Ritmo.getPaceStr().substring(3, 5).toInt()
+            val minutos = Ritmo.paceStr.substring(3, 5).toInt()
             paceProgress += (minutos * 10 / 59).toDouble()
         }
 
@@ -110,28 +110,28 @@ class RitmoFragment : Fragment() {
                 setProgressWithAnimation(progressPace().toFloat(), 1100)
             }
             requireView().findViewById<TextView>(R.id.ritmoPorKm).run {
-                text = Ritmo.getPaceStr()
+                text = Ritmo.paceStr
             }
 
             requireView().findViewById<CircleProgressBar>(R.id.ritmoKmhCircularProgress).run {
                 // The km/h gauge treats 50 km/h as full. For example 12 km/h gives 24; anything
                 // above 50 is capped at 100.
-                val progress = (Ritmo.getQuilometroHora()*100/50)
+                val progress = (Ritmo.quilometroHora*100/50)
                 setProgressWithAnimation((if (progress > 100) 100 else progress).toFloat(), 1100)
             }
             requireView().findViewById<TextView>(R.id.ritmoKmh).run {
-                text = String.format(Locale.getDefault(), "%.2f", Ritmo.getQuilometroHora())
+                text = String.format(Locale.getDefault(), "%.2f", Ritmo.quilometroHora)
             }
 
             requireView().findViewById<ScrollView>(R.id.ritmoScroll).smoothScrollTo(0, 0)
             requireView().findViewById<CircleProgressBar>(R.id.ritmoMsCircularProgress).run {
                 // The m/s gauge treats 10 m/s as full. For example 3.5 m/s gives 35, capped at
                 // 100.
-                val progress = (Ritmo.getMetroSegundo()*100/10)
+                val progress = (Ritmo.metroSegundo*100/10)
                 setProgressWithAnimation((if (progress > 100) 100 else progress).toFloat(), 1100)
             }
             requireView().findViewById<TextView>(R.id.ritmoMs).run {
-                text = String.format(Locale.getDefault(), "%.2f", Ritmo.getMetroSegundo())
+                text = String.format(Locale.getDefault(), "%.2f", Ritmo.metroSegundo)
             }
 
         }

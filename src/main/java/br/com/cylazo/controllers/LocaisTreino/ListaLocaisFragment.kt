@@ -58,7 +58,7 @@ class ListaLocaisFragment : Fragment() {
         // Rows may have loaded before this receiver was registered, and that broadcast would be
         // missed. Building the list here shows data that already exists; with no rows, the list
         // waits for a broadcast.
-        if(LocaisTreinoService.instance.getLocaisTreinoRows().size > 0) {
+        if(LocaisTreinoService.instance.locaisTreinoRows.size > 0) {
             setList()
             Log.d("log-locais:", "6")
         }
@@ -100,7 +100,7 @@ class ListaLocaisFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.listLocaisTreino).apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(this@ListaLocaisFragment.context)
-            adapter = LocalTreinoAdapter(LocaisTreinoService.instance.getLocaisTreinoRows(), onItemClickListener)
+            adapter = LocalTreinoAdapter(LocaisTreinoService.instance.locaisTreinoRows, onItemClickListener)
         }
     }
 }

@@ -364,13 +364,13 @@ class FeedbackFragment : Fragment() {
 
                 // The series stores its unit as text, "m" for the first entry and "km" otherwise.
                 // This differs from the "1"/"2" codes validar uses for the main distance.
-                if (serieMedidaDistancia.selectedItemPosition == 0) serie.setMedidaDistancia("m") else serie.setMedidaDistancia("km")
+                if (serieMedidaDistancia.selectedItemPosition == 0) serie.medidaDistancia = "m" else serie.medidaDistancia = "km"
 
                 // Accepts the distance only once the masked text has at least 7 characters. Any
                 // failure shows a message and returns, which leaves the dialog open for
                 // correction.
                 if (!serieDistancia.text.toString().contentEquals("") && serieDistancia.text.toString().length >= 7)
-                    serie.setDistancia(serieDistancia.text.toString())
+                    serie.distancia = serieDistancia.text.toString()
                 else {
                     Notify.showLong(this@FeedbackFragment.context!!, "Dist\u00e2ncia: preencha corretamente")
                     return@setOnClickListener
@@ -388,7 +388,7 @@ class FeedbackFragment : Fragment() {
                         Notify.showLong(this@FeedbackFragment.context!!, "Tempo: Segundos n\u00e3o pode ser maior que 59")
                         return@setOnClickListener
                     }
-                    serie.setTempo(serieTempo.text.toString())
+                    serie.tempo = serieTempo.text.toString()
                 }else {
                     Notify.showLong(this@FeedbackFragment.context!!, "Tempo: preencha corretamente, hh:mm:ss")
                     return@setOnClickListener
@@ -405,18 +405,18 @@ class FeedbackFragment : Fragment() {
                         Notify.showLong(this@FeedbackFragment.context!!, "Intervalo: Segundos n\u00e3o pode ser maior que 59")
                         return@setOnClickListener
                     }
-                    serie.setIntervalo(serieIntervalo.text.toString())
+                    serie.intervalo = serieIntervalo.text.toString()
                 }else {
                     Notify.showLong(this@FeedbackFragment.context!!, "Intervalo: preencha corretamente, hh:mm:ss")
                     return@setOnClickListener
                 }
 
                 // Heart rate is stored as typed, with no check, and may be empty.
-                serie.setFreqCard(serieFreqCard.text.toString())
+                serie.freqCard = serieFreqCard.text.toString()
 
                 // The series is appended only after every check has passed. The dialog is then
                 // closed and the list redrawn.
-                model.getSeries().add(serie)
+                model.series.add(serie)
 
                 dialog.dismiss()
 
@@ -435,7 +435,7 @@ class FeedbackFragment : Fragment() {
      * Nothing is done while the list is empty.
      */
     fun refreshListSerie() {
-        if (model.getSeries().size > 0) {
+        if (model.series.size > 0) {
             requireView().findViewById<RecyclerView>(R.id.feedbackSeries).setHasFixedSize(true)
             val layoutManager = LinearLayoutManager(context)
             requireView().findViewById<RecyclerView>(R.id.feedbackSeries).layoutManager = layoutManager
@@ -446,9 +446,9 @@ class FeedbackFragment : Fragment() {
                     if (this@FeedbackFragment.context is Activity && !(this@FeedbackFragment.context as Activity).isFinishing)
                         AlertDialog.Builder(this@FeedbackFragment.context)
                                 .setTitle("A\u00e7\u00e3o")
-                                .setMessage(item.getDistancia() + " " + item.getMedidaDistancia() + " - " + item.getTempo() + " - " + item.getIntervalo() + " - " + item.getFreqCard())
+                                .setMessage(item.distancia + " " + item.medidaDistancia + " - " + item.tempo + " - " + item.intervalo + " - " + item.freqCard)
                                 .setPositiveButton("Excluir") { di, which ->
-                                    model.getSeries().removeAt(position)
+                                    model.series.removeAt(position)
                                     refreshListSerie()
                                 }
                                 .setNegativeButton("Cancelar", null)
@@ -457,7 +457,7 @@ class FeedbackFragment : Fragment() {
             }
             // The adapter is given model's list itself, so it shows whatever that list holds when
             // the adapter binds.
-            val adapter = FeedbackSerieAdapter(model.getSeries(), listener)
+            val adapter = FeedbackSerieAdapter(model.series, listener)
             requireView().findViewById<RecyclerView>(R.id.feedbackSeries).adapter = adapter
         }
     }
@@ -562,7 +562,7 @@ class FeedbackFragment : Fragment() {
         requireView().findViewById<Spinner>(R.id.feedbackEstadoFisicoDepois).setSelection(0)
         // Empties the list in place so model keeps the same list object that the adapter already
         // holds.
-        model.getSeries().removeAll(model.getSeries())
+        model.series.removeAll(model.series)
     }
 
     /**
@@ -571,7 +571,7 @@ class FeedbackFragment : Fragment() {
      * the training-type position rises.
      */
     private fun validar(): Boolean {
-        model.setTipoTreino("basico")
+        model.tipoTreino = "basico"
 
         // The date field is filled only by the date picker, so an empty field means no date was
         // picked.
@@ -579,13 +579,13 @@ class FeedbackFragment : Fragment() {
             Notify.showLong(context!!, "Selecione a data do treino")
             return false
         }
-        model.setData(requireView().findViewById<EditText>(R.id.feedbackDataTreino).text.toString())
+        model.data = requireView().findViewById<EditText>(R.id.feedbackDataTreino).text.toString()
 
         if (requireView().findViewById<EditText>(R.id.feedbackHoraTreino).text.toString().contentEquals("")) {
             Notify.showLong(context!!, "Selecione a hora do treino")
             return false
         }
-        model.setHora(requireView().findViewById<EditText>(R.id.feedbackHoraTreino).text.toString())
+        model.hora = requireView().findViewById<EditText>(R.id.feedbackHoraTreino).text.toString()
 
         // The modality spinner is empty if getModalidades never completed, so this check returns
         // early before modalidadesId is indexed.
@@ -594,7 +594,7 @@ class FeedbackFragment : Fragment() {
             return false
         }
         val modalidade = FeedbackService.instance.modalidadesId[requireView().findViewById<Spinner>(R.id.feedbackModalidade).selectedItemPosition]
-        model.setModalidade(modalidade)
+        model.modalidade = modalidade
 
         // A description is required only for the basic type. It is still copied and length-checked
         // for every type.
@@ -603,21 +603,21 @@ class FeedbackFragment : Fragment() {
                 Notify.showLong(context!!, "Insira a descri\u00e7\u00e3o do treino")
                 return false
             }
-        model.setDescricao(requireView().findViewById<EditText>(R.id.feedbackDescricao).text.toString())
+        model.descricao = requireView().findViewById<EditText>(R.id.feedbackDescricao).text.toString()
         // The 300-character limit applies whatever the type.
-        if (model.getDescricao().length > 300){
+        if (model.descricao.length > 300){
             Notify.showLong(context!!, "Descri\u00e7\u00e3o: N\u00e3o pode conter mais de 300 caracteres")
             return false
         }
 
         if (requireView().findViewById<Spinner>(R.id.feedbackTipoTreino).selectedItemPosition > 0) {
-            model.setTipoTreino("normal")
+            model.tipoTreino = "normal"
 
             // The first unit entry is sent as "1" and any other as "2".
             if (requireView().findViewById<Spinner>(R.id.feedbackMedidaDistancia).selectedItemPosition == 0)
-                model.setMedidaDistancia("1")
-            else model.setMedidaDistancia("2")
-            model.setDistancia(requireView().findViewById<EditText>(R.id.feedbackDistancia).text.toString())
+                model.medidaDistancia = "1"
+            else model.medidaDistancia = "2"
+            model.distancia = requireView().findViewById<EditText>(R.id.feedbackDistancia).text.toString()
 
             // Rejects a duration shorter than the full hh:mm:ss mask. The slices below then read
             // hours, minutes and seconds, so "01:30:45" gives "01", "30" and "45".
@@ -625,9 +625,9 @@ class FeedbackFragment : Fragment() {
                 Notify.showLong(context!!, "Dura\u00e7\u00e3o: preencha corretamente, hh:mm:ss")
                 return false
             }
-            model.setDuracaoHora(requireView().findViewById<EditText>(R.id.feedbackDuracaoTotal).text.toString().substring(0, 2))
-            model.setDuracaoMinuto(requireView().findViewById<EditText>(R.id.feedbackDuracaoTotal).text.toString().substring(3, 5))
-            model.setDuracaoSegundo(requireView().findViewById<EditText>(R.id.feedbackDuracaoTotal).text.toString().substring(6, 8))
+            model.duracaoHora = requireView().findViewById<EditText>(R.id.feedbackDuracaoTotal).text.toString().substring(0, 2)
+            model.duracaoMinuto = requireView().findViewById<EditText>(R.id.feedbackDuracaoTotal).text.toString().substring(3, 5)
+            model.duracaoSegundo = requireView().findViewById<EditText>(R.id.feedbackDuracaoTotal).text.toString().substring(6, 8)
 
             // The intensity ids come from the same getModalidades callback; an empty list means it
             // has not completed.
@@ -638,26 +638,26 @@ class FeedbackFragment : Fragment() {
             // The intensity id is taken by effort-spinner position from a list in the same order
             // as the displayed intensities.
             val intensidade = FeedbackService.instance.intensidadesId[requireView().findViewById<Spinner>(R.id.feedbackEsforco).selectedItemPosition]
-            model.setEsforco(intensidade)
+            model.esforco = intensidade
 
             // The calories text is sent as shown, whether calcGastoCalorico computed it or the
             // user edited it.
-            model.setGastoCalorico(requireView().findViewById<EditText>(R.id.feedbackGastoCalorico).text.toString())
-            model.setFreqCardMed(requireView().findViewById<EditText>(R.id.feedbackFreqCardMed).text.toString())
+            model.gastoCalorico = requireView().findViewById<EditText>(R.id.feedbackGastoCalorico).text.toString()
+            model.freqCardMed = requireView().findViewById<EditText>(R.id.feedbackFreqCardMed).text.toString()
             // The motivation position maps to an id through motivacaoAntesID, which follows the
             // order of the motivacaoAntes list.
             val motivacao = FeedbackService.instance.motivacaoAntesID[requireView().findViewById<Spinner>(R.id.feedbackMotivacaoAntes).selectedItemPosition]
-            model.setMotivacaoAntes(motivacao)
+            model.motivacaoAntes = motivacao
         }
 
         // Runs after the normal block, so an advanced submission also carries all the normal-level
         // fields.
         if (requireView().findViewById<Spinner>(R.id.feedbackTipoTreino).selectedItemPosition > 1) {
-            model.setTipoTreino("avancado")
+            model.tipoTreino = "avancado"
 
-            model.setFreqCardMin(requireView().findViewById<EditText>(R.id.feedbackFreqCardMin).text.toString())
-            model.setFreqCardMax(requireView().findViewById<EditText>(R.id.feedbackFreqCardMax).text.toString())
-            model.setLocal(requireView().findViewById<EditText>(R.id.feedbackLocal).text.toString())
+            model.freqCardMin = requireView().findViewById<EditText>(R.id.feedbackFreqCardMin).text.toString()
+            model.freqCardMax = requireView().findViewById<EditText>(R.id.feedbackFreqCardMax).text.toString()
+            model.local = requireView().findViewById<EditText>(R.id.feedbackLocal).text.toString()
             // Route and terrain ids come from their own asynchronous loads and are checked
             // separately before being indexed.
             if (FeedbackService.instance.percursosId.size == 0) {
@@ -665,29 +665,29 @@ class FeedbackFragment : Fragment() {
                 return false
             }
             val percurso = FeedbackService.instance.percursosId[requireView().findViewById<Spinner>(R.id.feedbackPercurso).selectedItemPosition]
-            model.setPercurso(percurso)
+            model.percurso = percurso
 
             if (FeedbackService.instance.terrenosId.size == 0) {
                 Notify.showLong(context!!, "Nenhum terreno, reinicie o App")
                 return false
             }
             val terreno = FeedbackService.instance.terrenosId[requireView().findViewById<Spinner>(R.id.feedbackTerreno).selectedItemPosition]
-            model.setTerreno(terreno)
+            model.terreno = terreno
 
-            model.setTemperatura(requireView().findViewById<EditText>(R.id.feedbackTemperatura).text.toString())
+            model.temperatura = requireView().findViewById<EditText>(R.id.feedbackTemperatura).text.toString()
 
             // The before and after spinners share the estadoFisico list, so both map through
             // estadoFisicoID.
             val estadoFisicoAntes = FeedbackService.instance.estadoFisicoID[requireView().findViewById<Spinner>(R.id.feedbackEstadoFisicoAntes).selectedItemPosition]
-            model.setEstadoFisicoAntes(estadoFisicoAntes)
+            model.estadoFisicoAntes = estadoFisicoAntes
 
-            model.setFreqCardBasal(requireView().findViewById<EditText>(R.id.feedbackFreqCardBasal).text.toString())
+            model.freqCardBasal = requireView().findViewById<EditText>(R.id.feedbackFreqCardBasal).text.toString()
 
             val sonoAnterior = FeedbackService.instance.sonoAnteriorID[requireView().findViewById<Spinner>(R.id.feedbackSonoAnterior).selectedItemPosition]
-            model.setSonoAnterior(sonoAnterior)
+            model.sonoAnterior = sonoAnterior
 
             val estadoFisicoDepois = FeedbackService.instance.estadoFisicoID[requireView().findViewById<Spinner>(R.id.feedbackEstadoFisicoDepois).selectedItemPosition]
-            model.setEstadoFisicoDepois(estadoFisicoDepois)
+            model.estadoFisicoDepois = estadoFisicoDepois
         }
         // Reaching this point means every check for the selected type has passed and model holds
         // the form's values.

@@ -25,23 +25,23 @@ class MensagensFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        val loading = br.com.cylazo.services.LoadingService.getInstance()
+        val loading = br.com.cylazo.services.LoadingService.instance
         loading.show(context!!)
         val mensagens =
             br.com.cylazo.services.ConstantesService.getInstance().avisoAtletaUrl
         val callBack =
             object : br.com.cylazo.services.ApiService.jsonCallBack {
                 override fun success(response: org.json.JSONObject) {
-                    br.com.cylazo.services.LoadingService.getInstance().dismiss()
+                    br.com.cylazo.services.LoadingService.instance.dismiss()
                     setList(response)
                 }
 
                 override fun error(error: String) {
-                    br.com.cylazo.services.LoadingService.getInstance().dismiss()
+                    br.com.cylazo.services.LoadingService.instance.dismiss()
                     br.com.cylazo.services.Notify.showLong(context!!, error)
                 }
             }
-        br.com.cylazo.services.ApiService.getInstance()
+        br.com.cylazo.services.ApiService.instance
             .requestJson(context!!,
                 mensagens,
                 callBack
