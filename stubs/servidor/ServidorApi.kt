@@ -85,9 +85,10 @@ class ServidorApi(porta: Int = 0, private val pasta: File = File("stubs/servidor
         it.getInt("id").toString() == p["usuario"] && it.getString("emp") == p["emp"] && it.getString("key") == p["key"]
     }
 
+    /** Os itens da lista, menos os que são de outra empresa */
     private fun daEmpresa(p: Map<String, String>, nome: String): List<JSONObject> {
         empresa(p) ?: throw AcessoNegado()
-        return objetos(nome)
+        return objetos(nome).filter { !it.has("emp") || it.getString("emp") == p["emp"] }
     }
 
     private fun lista(nome: String, item: String, objetos: List<JSONObject>) =

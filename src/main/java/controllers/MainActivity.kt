@@ -149,8 +149,22 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
         menuInflater.inflate(R.menu.popup_menu, menu)
         val itemPush = menu.getItem(1)
         optionMenu = itemPush.subMenu
+        val itemPushs = menu.findItem(R.id.pushs)
+        pushIconView = itemPushs.actionView
+        pushIconView?.setOnClickListener { onOptionsItemSelected(itemPushs) }
+        updateIconPush()
         setMenu()
         return true
+    }
+
+    // Telas do próprio app, ao lado dos menus do servidor
+    private fun setMenusApp() {
+        optionMenu!!.add(0, 1111, 0, ConstantesService.Telas.Calculadoras.nome)
+        optionMenu!!.add(0, 1112, 0, ConstantesService.Telas.LocaisTreino.nome)
+        optionMenu!!.add(0, 1113, 0, ConstantesService.Telas.Fotos.nome)
+        optionMenu!!.add(0, 1114, 0, "Patrocinadores")
+        optionMenu!!.add(0, 1116, 0, ConstantesService.Telas.Feedback.nome)
+        optionMenu!!.add(0, 1117, 0, ConstantesService.Telas.Avisos.nome)
     }
 
     private fun setMenu() {
@@ -173,12 +187,14 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                             }
                         }
                     }
+                    setMenusApp()
                     optionMenu!!.add(1, 1110, 0, "Logout")
                 }
 
                 override fun onError() {
                     //TODO - TRATAR ERROS
 
+                    setMenusApp()
                     optionMenu!!.add(1, 1110, 0, "Logout")
                 }
             })

@@ -251,6 +251,8 @@ class LoginActivity : AppCompatActivity()
 
         //Item Quem Somos no submenu
         menu.getItem(1).subMenu.add(0, 1112, 0, "Quem Somos")
+        menu.getItem(1).subMenu.add(0, 1110, 0, ConstantesService.Telas.LocaisTreino.nome)
+        menu.getItem(1).subMenu.add(0, 1111, 0, "Patrocinadores")
 
         return true
     }

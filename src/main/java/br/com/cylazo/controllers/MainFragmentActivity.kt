@@ -6,6 +6,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import br.com.cylazo.R
+import br.com.cylazo.controllers.MeusTreinos.FeedbackFragment
 import br.com.cylazo.controllers.MeusTreinos.MensagensFragment
 import br.com.cylazo.controllers.MeusTreinos.TreinosFragment
 import br.com.cylazo.services.ConstantesService
@@ -66,6 +67,8 @@ class MainFragmentActivity : AppCompatActivity() {
         }
         else if (tela == ConstantesService.Telas.Treinos.nome)
             this.changeFragment(TreinosFragment())
+        else if (tela == ConstantesService.Telas.FeedbackTreino.nome)
+            this.changeFragment(FeedbackFragment())
     }
 
     private fun changeFragment(view: Fragment) {
