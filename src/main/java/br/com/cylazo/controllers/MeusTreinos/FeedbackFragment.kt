@@ -98,7 +98,7 @@ class FeedbackFragment : Fragment() {
         // The spinner also reports its first selection once it is laid out, so row visibility for
         // position 0 is applied without any tap.
         requireView().findViewById<Spinner>(R.id.feedbackTipoTreino).onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 // The listener reads the spinner's current position rather than the callback
                 // argument; both give the same index.
                 alteraTipoTreino(requireView().findViewById<Spinner>(R.id.feedbackTipoTreino).selectedItemPosition)
