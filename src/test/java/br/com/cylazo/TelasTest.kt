@@ -54,7 +54,7 @@ class TelasTest {
 
     private fun <T : View> FragmentActivity.view(id: Int): T = window.decorView.findViewById(id)
 
-    private fun mapa(activity: FragmentActivity, fragment: Fragment?): GoogleMap {
+    private fun mapa(fragment: Fragment?): GoogleMap {
         var mapa: GoogleMap? = null
         (fragment as SupportMapFragment).getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(googleMap: GoogleMap) { mapa = googleMap }
@@ -150,7 +150,7 @@ class TelasTest {
         // a segunda aba: todos os locais no mapa
         val pager = tela.view<ViewPager>(R.id.locaisTreinoContainer)
         val proximos = pager.adapter!!.instantiateItem(pager, 1) as Fragment
-        val todos = mapa(tela, proximos.childFragmentManager.findFragmentById(R.id.locaisProximosMapa))
+        val todos = mapa(proximos.childFragmentManager.findFragmentById(R.id.locaisProximosMapa))
         assertEquals(listOf("Parque do Ibirapuera", "USP - Raia Olímpica"), todos.markers.map { it.title })
         assertEquals(LatLng(-23.5874, -46.6576), todos.cameraPosition.target)
 
@@ -160,7 +160,7 @@ class TelasTest {
         val telaMapa = Robolectric.buildActivity(VerTreinoMapsActivity::class.java, aberta).setup().get()
         assertEquals("Parque do Ibirapuera", telaMapa.supportActionBar!!.title)
         assertTrue(telaMapa.findViewById<TextView>(R.id.verTreinoDescricao).text.startsWith("Segunda-Feira"))
-        val umLocal = mapa(telaMapa, telaMapa.supportFragmentManager.findFragmentById(R.id.verTreinoMapa))
+        val umLocal = mapa(telaMapa.supportFragmentManager.findFragmentById(R.id.verTreinoMapa))
         assertEquals("Parque do Ibirapuera", umLocal.markers.single().title)
         assertEquals(LatLng(-23.5874, -46.6576), umLocal.markers.single().position)
         assertEquals(LatLng(-23.5874, -46.6576), umLocal.cameraPosition.target)
