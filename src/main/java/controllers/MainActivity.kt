@@ -165,6 +165,9 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
         optionMenu!!.add(0, 1114, 0, "Patrocinadores")
         optionMenu!!.add(0, 1116, 0, ConstantesService.Telas.Feedback.nome)
         optionMenu!!.add(0, 1117, 0, ConstantesService.Telas.Avisos.nome)
+        optionMenu!!.add(0, 1119, 0, ConstantesService.Telas.Cronometro.nome)
+        optionMenu!!.add(0, 1120, 0, ConstantesService.Telas.MeusTreino.nome)
+        optionMenu!!.add(0, 1121, 0, ConstantesService.Telas.FeedbackTreino.nome)
     }
 
     private fun setMenu() {
@@ -258,6 +261,21 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
             }
             1117 -> {
                 showFragmentActivity(ConstantesService.Telas.Avisos)
+                return true
+
+            }
+            1119 -> {
+                showFragmentActivity(ConstantesService.Telas.Cronometro)
+                return true
+
+            }
+            1120 -> {
+                showFragmentActivity(ConstantesService.Telas.MeusTreino)
+                return true
+
+            }
+            1121 -> {
+                showFragmentActivity(ConstantesService.Telas.FeedbackTreino)
                 return true
 
             }

@@ -81,7 +81,8 @@ class MainActivityTest {
         esperar { itens.findItem(1110) != null }
 
         // ids 7 e 33 ficam escondidos; o 30 é o "Quem Somos"
-        assertEquals(listOf("HOME", "Provas", "Quem Somos", "Calculadoras", "Locais de treino", "Fotos", "Patrocinadores", "Feedback", "Avisos", "Logout"),
+        assertEquals(listOf("HOME", "Provas", "Quem Somos", "Calculadoras", "Locais de treino", "Fotos", "Patrocinadores", "Feedback", "Avisos",
+                "Cronômetro", "Meus Treinos", "Feedback de treino", "Logout"),
                 (0 until itens.size()).map { itens.getItem(it).title.toString() })
         assertEquals(1115, itens.getItem(2).itemId)
 
@@ -96,7 +97,8 @@ class MainActivityTest {
         main.onOptionsItemSelected(itens.findItem(1114))
         assertEquals("Patrocinadores", shadowOf(main).nextStartedActivity.getStringExtra("titulo"))
 
-        for ((id, tela) in listOf(1111 to "Calculadoras", 1112 to "Locais de treino", 1113 to "Fotos", 1116 to "Feedback", 1117 to "Avisos")) {
+        for ((id, tela) in listOf(1111 to "Calculadoras", 1112 to "Locais de treino", 1113 to "Fotos", 1116 to "Feedback", 1117 to "Avisos",
+                1119 to "Cronômetro", 1120 to "Meus Treinos", 1121 to "Feedback de treino")) {
             main.onOptionsItemSelected(itens.findItem(id))
             aberta = shadowOf(main).nextStartedActivity
             assertEquals(MainFragmentActivity::class.java.name, aberta.component!!.className)
