@@ -14,6 +14,8 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Collections
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 
 class ServidorApi(porta: Int = 0, private val pasta: File = File("stubs/servidor")) {
 
@@ -25,6 +27,9 @@ class ServidorApi(porta: Int = 0, private val pasta: File = File("stubs/servidor
 
     /** Cada feedback de treino aceito, com os parâmetros recebidos */
     val feedbacks: MutableList<Map<String, String>> = Collections.synchronizedList(ArrayList())
+
+    /** Enquanto um teste a segura, as respostas da API esperam */
+    val segurar = ReentrantLock()
 
     val endereco get() = "http://127.0.0.1:${http.address.port}"
     val apiRoot get() = "$endereco/api"
@@ -40,6 +45,7 @@ class ServidorApi(porta: Int = 0, private val pasta: File = File("stubs/servidor
     fun parar() = http.stop(0)
 
     private fun responder(troca: HttpExchange) {
+        segurar.withLock { }
         val p = parametros(troca.requestURI.rawQuery)
         val rota = troca.requestURI.path.removePrefix("/api/")
         try {

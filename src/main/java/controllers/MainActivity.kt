@@ -96,6 +96,11 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
 
     }
 
+    override fun onPause() {
+        super.onPause()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver!!)
+    }
+
     private fun updateIconPush() {
         val txtCount = pushIconView?.findViewById<TextView>(R.id.txtCount)
         val not = NotificacaoSQLite(this)

@@ -14,6 +14,7 @@ import club.decastilho.R
 import controllers.auth.LoginActivity
 
 class SplashActivity : AppCompatActivity() {
+    private val espera = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,10 +39,16 @@ class SplashActivity : AppCompatActivity() {
             }
         }
 
-        Handler().postDelayed( {
+        espera.postDelayed( {
             startActivity(screen)
             finish()
 
         }, 2500)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving during the delay opens nothing.
+        espera.removeCallbacksAndMessages(null)
     }
 }

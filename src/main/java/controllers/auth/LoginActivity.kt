@@ -55,6 +55,12 @@ class LoginActivity : AppCompatActivity()
         ConstantesService.getInstance().logged = false
         usuario = UsuarioSQLite(this).findLast() ?: Usuario()
 
+        /* Mask Email cpf */
+        login_input_email.addTextChangedListener(MaskEditUtil.mask(
+            login_input_email,
+            MaskEditUtil.FORMAT_CPF
+        ))
+
         login_btn_entrar.setOnClickListener {
             if(login_input_email.text.isNullOrBlank()){
                 Toast.makeText(this@LoginActivity, "Informe o seu Login", Toast.LENGTH_LONG).show()
@@ -76,12 +82,6 @@ class LoginActivity : AppCompatActivity()
 
     override fun onResume() {
         super.onResume()
-
-        /* Mask Email cpf */
-        login_input_email.addTextChangedListener(MaskEditUtil.mask(
-            login_input_email,
-            MaskEditUtil.FORMAT_CPF
-        ))
 
         if(usuario.email.isNotEmpty() && usuario.senha.isNotEmpty()){
             login_input_email.setText(usuario.email)

@@ -3,9 +3,11 @@ package br.com.cylazo
 import android.os.Looper
 import br.com.cylazo.models.Usuario
 import br.com.cylazo.services.ConstantesService
+import br.com.cylazo.services.FeedbackService
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import servidor.ServidorApi
+import java.lang.reflect.Field
 
 /** O servidor de stubs/ e o estado do app que fica de um teste para o outro */
 object Ambiente {
@@ -38,6 +40,16 @@ object Ambiente {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Sai da tela com o servidor segurando as respostas, que então chegam à tela já fechada */
+    fun sairAntesDaResposta(sair: () -> Unit, respondido: () -> Boolean) {
+        servidor.segurar.lock()
+        try { sair() } finally { servidor.segurar.unlock() }
+        esperar(respondido)
+    }
+
+    /** Uma das listas que o FeedbackService guarda do servidor; posta em null, a tela a pede de novo */
+    fun lista(nome: String): Field = FeedbackService::class.java.getDeclaredField(nome).apply { isAccessible = true }
 
     /** Roda o looper principal até a condição valer (as respostas do Volley chegam por ele) */
     fun esperar(condicao: () -> Boolean) {

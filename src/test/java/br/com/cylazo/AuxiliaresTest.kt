@@ -48,12 +48,15 @@ class AuxiliaresTest {
 
     @Test
     fun loadingServiceMostraEFechaODialogo() {
+        LoadingService.instance.show(activity)
+        val anterior = ShadowDialog.getLatestDialog()
         LoadingService.instance.show(activity, "Enviando")
         val dialogo = ShadowDialog.getLatestDialog()
         assertTrue(dialogo.isShowing)
         assertEquals("Enviando", dialogo.findViewById<TextView>(R.id.dialog_loading_text).text.toString())
         LoadingService.instance.dismiss()
         assertFalse(dialogo.isShowing)
+        assertFalse(anterior.isShowing)
     }
 
     @Test

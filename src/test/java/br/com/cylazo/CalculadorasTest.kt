@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import br.com.cylazo.Ambiente.esperar
 import br.com.cylazo.controllers.MainFragmentActivity
+import br.com.cylazo.services.FeedbackService
 import br.com.cylazo.utils.CircleProgressBar
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -33,6 +34,7 @@ class CalculadorasTest {
         val tela = Robolectric.buildActivity(MainFragmentActivity::class.java,
                 Intent().putExtra("nome_tela", "Calculadoras")).setup().visible().get()
         assertEquals("Calculadoras", tela.supportActionBar!!.title)
+        assertEquals(1, tela.supportFragmentManager.fragments.size)
         val pager = tela.findViewById<ViewPager>(R.id.calculadorasContainer)
         pager.currentItem = posicao
         Ambiente.idle()
@@ -74,6 +76,13 @@ class CalculadorasTest {
         pagina.calcular(R.id.gastoCaloricoCalcularButton)
         assertEquals("262", pagina.texto(R.id.gastoCaloricoValue))
         assertEquals(262 / 40f, pagina.medidor(R.id.gastoCaloricoCircularProgress), 0.01f)
+
+        // saindo da tela antes de as modalidades chegarem
+        val modalidades = Ambiente.lista("modalidadesJSON")
+        modalidades.set(FeedbackService.instance, null)
+        Ambiente.sairAntesDaResposta({ Robolectric.buildActivity(MainFragmentActivity::class.java,
+                Intent().putExtra("nome_tela", "Calculadoras")).setup().pause().stop().destroy() }) {
+            modalidades.get(FeedbackService.instance) != null }
     }
 
     @Test

@@ -14,12 +14,14 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.cylazo.Ambiente.esperar
 import br.com.cylazo.controllers.MainFragmentActivity
 import br.com.cylazo.services.ConstantesService
+import br.com.cylazo.services.FeedbackService
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -27,14 +29,16 @@ import org.robolectric.shadows.ShadowToast
 /** O formulário de feedback de treino, aberto pelo seu nome de tela */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackFormTest {
+    private lateinit var controle: ActivityController<MainFragmentActivity>
     private lateinit var tela: FragmentActivity
 
     @Before
     fun abrir() {
         Ambiente.logar()
         Ambiente.servidor.feedbacks.clear()
-        tela = Robolectric.buildActivity(MainFragmentActivity::class.java,
-                Intent().putExtra("nome_tela", ConstantesService.Telas.FeedbackTreino.nome)).setup().visible().get()
+        controle = Robolectric.buildActivity(MainFragmentActivity::class.java,
+                Intent().putExtra("nome_tela", ConstantesService.Telas.FeedbackTreino.nome)).setup().visible()
+        tela = controle.get()
         esperar { spinner(R.id.feedbackModalidade).adapter?.count == 2 && spinner(R.id.feedbackTerreno).adapter?.count == 2 &&
                 spinner(R.id.feedbackPercurso).adapter?.count == 2 }
     }
@@ -111,6 +115,7 @@ class FeedbackFormTest {
         escolher(R.id.feedbackEsforco, 2)
         assertEquals("720", campo(R.id.feedbackGastoCalorico).text.toString())
         campo(R.id.feedbackFreqCardMed).setText("150")
+        escolher(R.id.feedbackSonoAnterior, 1)
 
         val recebido = enviar()
         assertEquals("normal", recebido["tipo-treino"])
@@ -122,11 +127,17 @@ class FeedbackFormTest {
         assertEquals("720", recebido["gasto-calorico"])
         assertEquals("150", recebido["fc-media"])
         assertEquals("5", recebido["motivacao-antes"])
+        assertEquals("3", recebido["sono-anterior"])
         assertEquals(null, recebido["percurso"])
 
         // a musculação (id 7) não tem distância
         escolher(R.id.feedbackModalidade, 1)
         assertEquals(View.GONE, tela.findViewById<View>(R.id.feedbackDistanciaRow).visibility)
+
+        // "Deseja limpar o formulário?" Sim
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Ambiente.idle()
+        assertEquals("", campo(R.id.feedbackDistancia).text.toString())
     }
 
     @Test
@@ -182,6 +193,7 @@ class FeedbackFormTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         Ambiente.idle()
         assertEquals(0, lista.adapter!!.itemCount)
+        assertEquals(0, lista.childCount)
     }
 
     @Test
@@ -210,5 +222,25 @@ class FeedbackFormTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         esperar { ShadowToast.getTextOfLatestToast() == "Falha ao enviar o treino, contate o administrador do App" }
         assertEquals(0, Ambiente.servidor.feedbacks.size)
+    }
+
+    @Test
+    fun sairDaTelaAntesDasRespostas() {
+        // envio confirmado e a tela fechada antes da resposta, aqui uma falha
+        preencherBasico()
+        ConstantesService.instance.usuario.key = "outra"
+        clicar(R.id.feedbackEnviarButton)
+        Ambiente.sairAntesDaResposta({
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            Ambiente.idle()
+            controle.pause().stop().destroy()
+        }) { !ShadowDialog.getLatestDialog().isShowing }
+
+        // as listas do formulário chegando depois que se saiu dele
+        val listas = listOf("modalidadesJSON", "percursosJSON", "terrenosJSON").map { Ambiente.lista(it) }
+        listas.forEach { it.set(FeedbackService.instance, null) }
+        Ambiente.sairAntesDaResposta({ Robolectric.buildActivity(MainFragmentActivity::class.java,
+                Intent().putExtra("nome_tela", ConstantesService.Telas.FeedbackTreino.nome)).setup().pause().stop().destroy() }) {
+            listas.all { it.get(FeedbackService.instance) != null } }
     }
 }

@@ -126,7 +126,8 @@ class MainActivityTest {
 
     @Test
     fun sinoMostraOsNaoLidosEAbreAsNotificacoes() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val controle = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        val main = controle.get()
         Ambiente.idle()
         val contador = main.window.decorView.findViewById<TextView>(R.id.txtCount)
         assertEquals(View.GONE, contador.visibility)
@@ -139,6 +140,12 @@ class MainActivityTest {
         Ambiente.idle()
         assertEquals(View.VISIBLE, contador.visibility)
         assertEquals("2", contador.text.toString())
+
+        // voltar à tela registra o receptor uma vez só
+        controle.pause().resume()
+        val receptores = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }
+                .get(LocalBroadcastManager.getInstance(main)) as Map<*, *>
+        assertEquals(1, (receptores[main.pushReceiver] as List<*>).size)
 
         (contador.parent as View).performClick()
         assertEquals(NotificacoesActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)

@@ -96,7 +96,8 @@ class NotificacoesTest {
     @Test
     fun notificacaoSemIdEGuardadaComoLida() {
         val intent = Intent().putExtra("title", "Aviso").putExtra("message", "Sem id")
-        Robolectric.buildActivity(VerNotificaoActivity::class.java, intent).setup()
+        // girar a tela não a guarda outra vez
+        Robolectric.buildActivity(VerNotificaoActivity::class.java, intent).setup().recreate()
         val guardada = banco.list().single()
         assertEquals("Aviso", guardada.titulo)
         assertEquals(true, guardada.lido)

@@ -75,6 +75,12 @@ class PushTest {
         assertEquals(SplashActivity::class.java.name, intent.component!!.className)
         assertEquals(guardada.id, intent.getIntExtra("id", 0))
 
+        // um segundo push não tira do primeiro o seu toque
+        val gerente = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val primeira = shadowOf(gerente).allNotifications.single().contentIntent
+        receber(mapOf("title" to "Prova", "body" to "Domingo"))
+        assertFalse(shadowOf(primeira).isCanceled)
+
         val usuario = Usuario()
         usuario.id = "1001"
         usuario.email = "123.456.789-00"
@@ -84,7 +90,7 @@ class PushTest {
         assertEquals(VerNotificaoActivity::class.java.name, aberta.component!!.className)
         val tela = Robolectric.buildActivity(VerNotificaoActivity::class.java, aberta).setup().get()
         assertEquals("Treino", tela.supportActionBar!!.title)
-        assertEquals(true, NotificacaoSQLite(app).list().single().lido)
+        assertEquals(true, NotificacaoSQLite(app).find(guardada.id)!!.lido)
     }
 
     @Test

@@ -21,10 +21,13 @@ import br.com.cylazo.controllers.LocaisTreino.VerTreinoMapsActivity
 import br.com.cylazo.controllers.MainFragmentActivity
 import br.com.cylazo.controllers.MeusTreinos.VerMensagemActivity
 import br.com.cylazo.services.ConstantesService
+import br.com.cylazo.services.LocaisTreinoService
+import com.android.volley.NetworkDispatcher
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -49,8 +53,14 @@ class TelasTest {
         Ambiente.logar()
     }
 
-    private fun tela(nome: String) = Robolectric.buildActivity(MainFragmentActivity::class.java,
-            Intent().putExtra("nome_tela", nome)).setup().visible().get()
+    private fun abrir(nome: String) = Robolectric.buildActivity(MainFragmentActivity::class.java,
+            Intent().putExtra("nome_tela", nome)).setup().visible()
+
+    private fun tela(nome: String) = abrir(nome).get()
+
+    /** Abre a tela e sai dela antes de a resposta do servidor chegar, que então fecha o "Carregando" */
+    private fun sairAntesDaResposta(nome: String) =
+            Ambiente.sairAntesDaResposta({ abrir(nome).pause().stop().destroy() }) { !ShadowDialog.getLatestDialog().isShowing }
 
     private fun <T : View> FragmentActivity.view(id: Int): T = window.decorView.findViewById(id)
 
@@ -64,13 +74,16 @@ class TelasTest {
 
     @Test
     fun cronometroIniciaPausaMarcaVoltaEZera() {
-        val tela = tela("Cronômetro")
+        val controle = abrir("Cronômetro")
+        val tela = controle.get()
         val tempo = tela.view<TextView>(R.id.cronometroTimerValue)
         tela.view<Button>(R.id.cronometroStartButton).performClick()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(65))
         shadowOf(Looper.getMainLooper()).runOneTask()
         assertEquals("00:01:05", tempo.text.toString())
 
+        // pausar de novo não soma outra vez o tempo corrido
+        tela.view<Button>(R.id.cronometroPausarButton).performClick()
         tela.view<Button>(R.id.cronometroPausarButton).performClick()
         Ambiente.idle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
@@ -78,8 +91,12 @@ class TelasTest {
 
         tela.view<Button>(R.id.cronometroLapButton).performClick()
         Ambiente.idle()
+        // iniciar com ele correndo não perde o tempo já corrido
         tela.view<Button>(R.id.cronometroStartButton).performClick()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4))
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        tela.view<Button>(R.id.cronometroStartButton).performClick()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6))
         shadowOf(Looper.getMainLooper()).runOneTask()
         tela.view<Button>(R.id.cronometroPausarButton).performClick()
         tela.view<Button>(R.id.cronometroLapButton).performClick()
@@ -94,6 +111,11 @@ class TelasTest {
         tela.view<Button>(R.id.cronometroZerarButton).performClick()
         assertEquals("00:00:00", tempo.text.toString())
         assertEquals(0, voltas.adapter!!.itemCount)
+
+        // sair da tela com ele correndo
+        tela.view<Button>(R.id.cronometroStartButton).performClick()
+        controle.pause().stop().destroy()
+        Ambiente.idle()
     }
 
     @Test
@@ -128,17 +150,36 @@ class TelasTest {
     }
 
     @Test
+    fun saindoDasTelasAntesDasRespostas() {
+        sairAntesDaResposta("Fotos")
+        sairAntesDaResposta("Avisos")
+        LocaisTreinoService.instance.locaisJSON = JSONArray()
+        sairAntesDaResposta("Locais de treino")
+        // e quando a resposta é um erro
+        ConstantesService.instance.apiRoot = Ambiente.servidor.apiRoot + "/fora"
+        sairAntesDaResposta("Avisos")
+    }
+
+    @Test
     fun semEventosMostraOAviso() {
         ConstantesService.instance.emp = "2020"
         ConstantesService.instance.key = "c2020"
         val tela = tela("Fotos")
         esperar { tela.view<TextView>(R.id.fotosInfo).visibility == View.VISIBLE }
         assertEquals(null, tela.view<RecyclerView>(R.id.fotosList).adapter)
+
+        // todas as requisições passam pela mesma fila do Volley, sem novas threads a cada uma
+        fun despachantes() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
+        val antes = despachantes()
+        val outra = tela("Fotos")
+        esperar { outra.view<TextView>(R.id.fotosInfo).visibility == View.VISIBLE }
+        assertEquals(antes, despachantes())
     }
 
     @Test
     fun locaisDeTreinoEmListaENoMapa() {
         val tela = tela("Locais de treino")
+        assertEquals(1, tela.supportFragmentManager.fragments.size)
         val lista = tela.view<RecyclerView>(R.id.listLocaisTreino)
         esperar { lista.adapter?.itemCount == 2 }
         Ambiente.idle()
@@ -168,7 +209,8 @@ class TelasTest {
 
     @Test
     fun treinoDoDiaComDiaAnteriorEProximo() {
-        val tela = tela("Treinos")
+        val controle = abrir("Treinos")
+        val tela = controle.get()
         val web = tela.view<WebView>(R.id.treinoWebView)
         val dia = Calendar.getInstance()
         fun endereco() = ConstantesService.instance.getTreinoDiaUrlWebView(
@@ -187,11 +229,17 @@ class TelasTest {
         assertEquals(endereco(), shadowOf(web).lastLoadedUrl)
         assertEquals(SimpleDateFormat("dd.MMMM.yyyy", Locale.getDefault()).format(dia.time).replace(".", " de "),
                 tela.view<TextView>(R.id.dataTreino).text.toString())
+
+        // a página ainda informa o progresso depois que se sai da tela
+        val cliente = shadowOf(web).webChromeClient
+        controle.pause().stop().destroy()
+        cliente.onProgressChanged(web, 100)
     }
 
     @Test
     fun meusTreinosComFeedbackEMensagensDaAssessoria() {
         val tela = tela("Meus Treinos")
+        assertEquals(1, tela.supportFragmentManager.fragments.size)
         val pager = tela.view<ViewPager>(R.id.meusTreinosContainer)
         val feedback = pager.adapter!!.instantiateItem(pager, 1) as Fragment
         assertEquals(ConstantesService.instance.feedback, shadowOf(feedback.requireView() as WebView).lastLoadedUrl)
@@ -209,7 +257,7 @@ class TelasTest {
         val mensagem = Robolectric.buildActivity(VerMensagemActivity::class.java, aberta).setup().get()
         assertEquals("Treino de sábado", mensagem.supportActionBar!!.title)
         val web = mensagem.findViewById<WebView>(R.id.verMensagemWebView)
-        assertEquals("<p>Encontro às 7h no portão 3.</p>", shadowOf(web).lastLoadData.data)
+        assertEquals("<p>Encontro às 7h no portão 3.</p>", shadowOf(web).lastLoadDataWithBaseURL.data)
     }
 
     @Test

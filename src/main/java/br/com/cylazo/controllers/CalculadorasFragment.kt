@@ -32,9 +32,8 @@ class CalculadorasFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Uses the fragment's own manager, not the child manager. This throws if the fragment is
-        // not attached when the view is created.
-        mSectionsPagerAdapter = SectionsPagerAdapter(fragmentManager!!)
+        // Pages live in this fragment's child manager, so they go with it.
+        mSectionsPagerAdapter = SectionsPagerAdapter(childFragmentManager)
 
         val mViewPager: ViewPager = requireView().findViewById(R.id.calculadorasContainer)
         mViewPager.adapter = mSectionsPagerAdapter

@@ -28,6 +28,7 @@ class CronometroFragment : Fragment() {
     private var timeInMilliseconds: Long = 0
     private var timeSwapBuff: Long = 0
     private var laps: ArrayList<String>
+    private var rodando = false
 
     init {
         customHandler = Handler()
@@ -50,15 +51,18 @@ class CronometroFragment : Fragment() {
     }
 
     private val start = View.OnClickListener {
-        // Pressing start while the timer is running resets startTime and posts a second copy of
-        // the runnable.
+        // Pressing start while the timer is running changes nothing.
+        if (rodando) return@OnClickListener
+        rodando = true
         startTime = SystemClock.uptimeMillis()
         customHandler.postDelayed(updateTimerThread, 0)
     }
 
     private val pause = View.OnClickListener {
         // Adds the current run to the stored total, so the next start continues from the
-        // accumulated time.
+        // accumulated time. Pausing while stopped adds nothing.
+        if (!rodando) return@OnClickListener
+        rodando = false
         timeSwapBuff += timeInMilliseconds
         customHandler.removeCallbacks(updateTimerThread)
     }
@@ -79,6 +83,7 @@ class CronometroFragment : Fragment() {
     }
 
     private val zerar = View.OnClickListener {
+        rodando = false
         timeInMilliseconds = 0L
         timeSwapBuff = 0L
         updatedTime = 0L
@@ -106,6 +111,13 @@ class CronometroFragment : Fragment() {
         requireView().findViewById<AppCompatButton>(R.id.cronometroPausarButton).setOnClickListener(pause)
         requireView().findViewById<AppCompatButton>(R.id.cronometroLapButton).setOnClickListener(lap)
         requireView().findViewById<AppCompatButton>(R.id.cronometroZerarButton).setOnClickListener(zerar)
+        // The display stops while the screen is away; the count goes on from startTime.
+        if (rodando) customHandler.postDelayed(updateTimerThread, 0)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        customHandler.removeCallbacks(updateTimerThread)
     }
 
     private fun setListLaps() {

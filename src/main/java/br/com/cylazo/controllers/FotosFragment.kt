@@ -37,6 +37,8 @@ class FotosFragment : Fragment(){
     }
 
     private fun setList(){
+        // The reply may arrive after the screen is gone.
+        if (view == null) return
         // An empty list hides the recycler behind the info text, so a failed or empty fetch still
         // shows something.
         if(eventos.size > 0) {
@@ -101,11 +103,13 @@ class FotosFragment : Fragment(){
         val callback: ApiService.jsonCallBack = object : ApiService.jsonCallBack {
             override fun success(response: JSONObject) {
                 LoadingService.instance.dismiss()
+                if (context == null) return
                 openGridView(response)
             }
 
             override fun error(error: String) {
                 LoadingService.instance.dismiss()
+                if (context == null) return
                 Notify.showLong(context!!, error)
             }
         }

@@ -30,9 +30,8 @@ class LocaisTreinoFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The host's fragment manager, not the child one, owns the pages, so page fragments are
-        // added beside this fragment.
-        mSectionsPagerAdapter = SectionsPagerAdapter(fragmentManager!!)
+        // Pages live in this fragment's child manager, so they go with it.
+        mSectionsPagerAdapter = SectionsPagerAdapter(childFragmentManager)
         val mViewPager = requireView().findViewById<ViewPager>(R.id.locaisTreinoContainer)
         mViewPager.setAdapter(mSectionsPagerAdapter)
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tabsLocaisTreino)
@@ -52,10 +51,10 @@ class LocaisTreinoFragment : Fragment() {
             override fun onCompleted() {
                 LoadingService.instance.dismiss()
                 val intent = Intent(LocaisTreinoService.FILTER_BROADCAST)
-                val contexto = context
-                // Context is read at callback time and may be null if the fragment detached while
-                // loading, which makes the non-null assertion throw.
-                LocalBroadcastManager.getInstance(contexto!!).sendBroadcast(intent)
+                // Context is read at callback time and is null if the fragment detached while
+                // loading; the pages then load the rows when they resume.
+                val contexto = context ?: return
+                LocalBroadcastManager.getInstance(contexto).sendBroadcast(intent)
             }
         }
         LocaisTreinoService.instance.getLocais(context!!, callback)

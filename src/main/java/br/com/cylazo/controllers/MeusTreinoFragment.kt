@@ -27,8 +27,8 @@ class MeusTreinoFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Pages are added to the host's fragment manager, not the child one.
-        mSectionsPagerAdapter = SectionsPagerAdapter(fragmentManager!!)
+        // Pages live in this fragment's child manager, so they go with it.
+        mSectionsPagerAdapter = SectionsPagerAdapter(childFragmentManager)
         var mViewPager = requireView().findViewById<ViewPager>(R.id.meusTreinosContainer)
         mViewPager.setAdapter(mSectionsPagerAdapter)
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tabs)

@@ -81,9 +81,10 @@ class VerNotificaoActivity : AppCompatActivity() {
                     df.setDate(Date())
 
                     // Id 0 is provisional: add returns the new row id, which replaces it so that a
-                    // later delete targets the inserted row.
+                    // later delete targets the inserted row. A recreated screen keeps the row it
+                    // inserted before.
                     notificacao = Notificacao(0, extras.getString("title")!!, extras.getString("message")!!, df.getFromFormat("dd/MM/yyyy"), true)
-                    notificacao.id = notificareDB.add(notificacao).toInt()
+                    notificacao.id = savedInstanceState?.getInt("id") ?: notificareDB.add(notificacao).toInt()
 
                     Log.d("intent-extra-push", "entrou4")
                 }
@@ -92,6 +93,11 @@ class VerNotificaoActivity : AppCompatActivity() {
         } else {
             finish()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::notificacao.isInitialized) outState.putInt("id", notificacao.id)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -67,13 +67,15 @@ class NotificacaoSQLite(context: Context) : SQLiteHelper(context) {
             usuario.id = query.getInt(0)
             usuario.titulo = query.getString(1)
             usuario.mensagem = query.getString(2)
+            usuario.data = query.getString(3)
+            usuario.lido = query.getInt(4) == 1
 
-
+            query.close()
             db.close()
             return usuario
         }
 
-
+        query.close()
         db.close()
         return null
     }
@@ -126,11 +128,12 @@ class NotificacaoSQLite(context: Context) : SQLiteHelper(context) {
             usuario.titulo = query.getString(1)
             usuario.mensagem = query.getString(2)
 
+            query.close()
             db.close()
             return usuario
         }
 
-
+        query.close()
         db.close()
         return null
     }
@@ -155,6 +158,7 @@ class NotificacaoSQLite(context: Context) : SQLiteHelper(context) {
             } while (query.moveToNext())
         }
 
+        query.close()
         db.close()
         return notificacoes
     }
@@ -164,8 +168,13 @@ class NotificacaoSQLite(context: Context) : SQLiteHelper(context) {
         val query = db.rawQuery("SELECT count(*) FROM $table WHERE fl_lido = 0", null)
 
         if (query.count > 0 && query.moveToFirst()) {
-            return query.getInt(0)
+            val naoLidos = query.getInt(0)
+            query.close()
+            db.close()
+            return naoLidos
         }
+        query.close()
+        db.close()
         return 0
     }
 

@@ -99,10 +99,11 @@ class UsuarioSQLite(context: Context) : SQLiteHelper(context) {
             usuario.token_gympass = query.getString(10)
 
 
-
+            query.close()
             db.close()
             return usuario
         }
+        query.close()
         db.close()
         return null
     }
@@ -174,10 +175,11 @@ class UsuarioSQLite(context: Context) : SQLiteHelper(context) {
             usuario.registrado = query.getInt(10) == 1
             usuario.token_gympass = query.getString(11)
 
-
+            query.close()
             db.close()
             return usuario
         }
+        query.close()
         db.close()
         return null
     }

@@ -7,7 +7,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import br.com.cylazo.utils.VolleySingleton
 import org.json.JSONObject
 
 class ApiService {
@@ -38,8 +38,8 @@ class ApiService {
         callBack: jsonCallBack
     )   {
         Log.d("IronDebug: " , url)
-        // A new request queue is created on every call rather than shared through the singleton.
-        val queue = Volley.newRequestQueue(context)
+        // One request queue, with its dispatcher threads, serves every call.
+        val queue = VolleySingleton.getInstance(context).requestQueue
 
         val request = object : JsonObjectRequest(
             Method.GET,
@@ -73,7 +73,7 @@ class ApiService {
         callback: stringCallBack
     ) {
         Log.d("IronDebug: ", url)
-        val queue = Volley.newRequestQueue(context)
+        val queue = VolleySingleton.getInstance(context).requestQueue
 
         val request = object : StringRequest(
             Request.Method.GET,

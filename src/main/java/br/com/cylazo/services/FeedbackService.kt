@@ -118,14 +118,14 @@ class FeedbackService {
         val callbackAPI = object: ApiService.jsonCallBack {
             override fun success(response: JSONObject) {
                 try{
-                    // The field is assigned before the loop, so once a non-empty array arrives,
-                    // later calls hit the cache check above even if this parse then throws.
+                    // The field is assigned before the loop; if this parse then throws, the catch
+                    // clears it so that later calls do not take a partial list from the cache.
                     modalidadesJSON = response.getJSONArray("modalidades")
                     println("IronDebug - Modalidades: ${modalidadesJSON.toString()}")
 
                     // The lists are cleared before refilling so a repeated load cannot append
                     // duplicates. If parsing fails partway, the lists keep only the entries added
-                    // before the failure, while modalidadesJSON already holds the new array.
+                    // before the failure until the next call loads them again.
                     modalidades.clear()
                     modalidadesId.clear()
 
@@ -170,6 +170,8 @@ class FeedbackService {
 
                 }catch (e:Exception){
                     e.printStackTrace()
+                    // A list left half parsed is asked for again on the next call.
+                    modalidadesJSON = null
                     Notify.showLong(context, "Erro ao requisitar as modalidades")
                 }
             }
@@ -263,6 +265,8 @@ class FeedbackService {
 
                 }catch (e:Exception){
                     e.printStackTrace()
+                    // A list left half parsed is asked for again on the next call.
+                    percursosJSON = null
                     Notify.showLong(context, "Erro ao requisitar os percursos")
                 }
             }
@@ -316,6 +320,8 @@ class FeedbackService {
 
                 }catch (e:Exception){
                     e.printStackTrace()
+                    // A list left half parsed is asked for again on the next call.
+                    terrenosJSON = null
                     Notify.showLong(context, "Erro ao requisitar os terrenos")
                 }
             }
@@ -350,10 +356,10 @@ class FeedbackService {
      */
     fun generateURL(model: Feedback): String {
         // Each training type adds its own fields: "normal" and "avancado" add distance, duration,
-        // effort, calories, average heart rate and motivation, and only "avancado" also adds the
-        // route, terrain, physical-state and series fields. Any other type sends only user, date,
-        // time, modality and description. The match is exact and case-sensitive, so "Normal" or
-        // "avançado" fall into the basic branch.
+        // effort, calories, average heart rate, motivation and sleep, and only "avancado" also adds
+        // the route, terrain, physical-state and series fields. Any other type sends only user,
+        // date, time, modality and description. The match is exact and case-sensitive, so "Normal"
+        // or "avançado" fall into the basic branch.
         return(ConstantesService.instance.urlFeedback +
                 "?usuario=${ConstantesService.instance.usuario.id}&emp=${ConstantesService.instance.usuario.emp}" +
                 "&key=${ConstantesService.instance.usuario.key}" +
@@ -372,7 +378,8 @@ class FeedbackService {
                             "&intensidade=${model.esforco}" +
                             "&gasto-calorico=${model.gastoCalorico.replace(",", ".")}" +
                             "&fc-media=${model.freqCardMed}" +
-                            "&motivacao-antes=${model.motivacaoAntes}"
+                            "&motivacao-antes=${model.motivacaoAntes}" +
+                            "&sono-anterior=${model.sonoAnterior}"
                 else "") +
                 (if(model.tipoTreino.contentEquals("avancado"))
                     "&fc-inicial=${model.freqCardMin}" +
@@ -381,7 +388,6 @@ class FeedbackService {
                             "&terreno=${model.terreno}" +
                             "&temperatura=${model.temperatura}" +
                             "&estado-fisico=${model.estadoFisicoAntes}" +
-                            "&sono-anterior=${model.sonoAnterior}" +
                             "&fc-basal=${model.freqCardBasal}" +
                             "&estado-fisico-depois=${model.estadoFisicoDepois}" +
                             (if(!model.local.contentEquals(""))

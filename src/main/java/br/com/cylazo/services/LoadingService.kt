@@ -3,6 +3,7 @@ package br.com.cylazo.services
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.widget.TextView
 import br.com.cylazo.R
 
@@ -16,7 +17,9 @@ class LoadingService {
     private var dialog: Dialog? = null
     fun show(context: Context, text: String = "Carregando", cancelable: Boolean = false){
 
-        // Each call replaces the held dialog, so dismiss only closes the one from the latest call.
+        // Each call replaces the held dialog, so one that an earlier call left up on this same
+        // screen is closed first.
+        if ((dialog?.context as? ContextWrapper)?.baseContext == context) dialog?.dismiss()
         dialog = Dialog(context)
         dialog?.setCancelable(cancelable)
         dialog?.setContentView(R.layout.dialog_loading)
@@ -34,5 +37,6 @@ class LoadingService {
 
     fun dismiss(){
         dialog?.dismiss()
+        dialog = null
     }
 }

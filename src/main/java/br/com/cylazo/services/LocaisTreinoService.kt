@@ -80,6 +80,7 @@ class LocaisTreinoService {
 
         //pegar apenas as raices
         var titulos = ArrayList<String>()
+        locaisTreinoRows.clear()
         for (l in locais){
 
             // Title, latitude and longitude are concatenated into a grouping key, and entries

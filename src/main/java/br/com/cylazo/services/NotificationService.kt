@@ -39,9 +39,9 @@ object NotificationService {
      */
     fun create(context: Context, id: Int, intent: Intent, title: String, message: String) {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // Request code 0 is shared by every call, and FLAG_CANCEL_CURRENT cancels the earlier
-        // PendingIntent, so only the latest notification keeps working extras.
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        // The id is the request code, so FLAG_CANCEL_CURRENT cancels only the PendingIntent of the
+        // notification this one replaces, and earlier notifications keep their extras.
+        val pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         // The flag lives only in this object, so the channel is registered again after a process
         // restart; recreating an existing channel is harmless.

@@ -16,8 +16,9 @@ class DownloadImageTask(bmImage: ImageView) : AsyncTask<String, Void, Bitmap>() 
         val urldisplay = urls[0]
         var mIcon11: Bitmap? = null
         try {
-            val `in` = URL(urldisplay).openStream()
-            mIcon11 = BitmapFactory.decodeStream(`in`)
+            URL(urldisplay).openStream().use { `in` ->
+                mIcon11 = BitmapFactory.decodeStream(`in`)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -23,13 +23,17 @@ class GastoCaloricoFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_gasto_calorico, container, false)
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Masks go on once per view; added on each resume they would pile up on the same field.
+        gastoCaloricoDuracaoTotal.addTextChangedListener(MaskEditUtil.mask(gastoCaloricoDuracaoTotal, MaskEditUtil.FORMAT_TIME_SECONDS))
+        gastoCaloricoPeso.addTextChangedListener(MaskEditUtil.mask(gastoCaloricoPeso, MaskEditUtil.FORMAT_WEIGHT))
+    }
+
     override fun onResume() {
         super.onResume()
 
         getModalidadesIntesidades()
-
-        gastoCaloricoDuracaoTotal.addTextChangedListener(MaskEditUtil.mask(gastoCaloricoDuracaoTotal, MaskEditUtil.FORMAT_TIME_SECONDS))
-        gastoCaloricoPeso.addTextChangedListener(MaskEditUtil.mask(gastoCaloricoPeso, MaskEditUtil.FORMAT_WEIGHT))
 
         gastoCaloricoCalcularButton.setOnClickListener(calcular)
     }
@@ -64,6 +68,8 @@ class GastoCaloricoFragment : Fragment() {
         if (context != null)
             FeedbackService.instance.getModalidades(context!!, object : FeedbackService.FeedbackCallBack {
                 override fun onCompleted() {
+                    // The screen may be gone by the time the lists arrive.
+                    if (view == null) return
                     val modalidadeAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, FeedbackService.instance.modalidades)
                     modalidadeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     gastoCaloricoModalidade.adapter = modalidadeAdapter

@@ -22,11 +22,9 @@ class IMCFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_imc, container, false)
     }
 
-    override fun onResume() {
-        super.onResume()
-
-        // Listeners are added on every resume, so each return to this fragment attaches one more
-        // mask watcher to the same field.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Masks go on once per view; added on each resume they would pile up on the same field.
         requireView().findViewById<EditText>(R.id.imcPeso).run {
             addTextChangedListener(MaskEditUtil.mask(requireView().findViewById(R.id.imcPeso), MaskEditUtil.FORMAT_WEIGHT))
         }
@@ -34,6 +32,10 @@ class IMCFragment : Fragment() {
         requireView().findViewById<EditText>(R.id.imcAltura).run {
             addTextChangedListener(MaskEditUtil.mask(requireView().findViewById(R.id.imcAltura), MaskEditUtil.FORMAT_HEIGHT))
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
 
         requireView().findViewById<AppCompatButton>(R.id.imcCalcularButton).run {
             setOnClickListener(calcular)

@@ -26,6 +26,18 @@ class RitmoFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_ritmo, container, false)
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Masks go on once per view; added on each resume they would pile up on the same field.
+        requireView().findViewById<EditText>(R.id.ritmoDistancia).run {
+            addTextChangedListener(MaskEditUtil.mask(requireView().findViewById(R.id.ritmoDistancia), MaskEditUtil.FORMAT_DISTANCE))
+        }
+
+        requireView().findViewById<EditText>(R.id.ritmoDuracao).run {
+            addTextChangedListener(MaskEditUtil.mask(requireView().findViewById(R.id.ritmoDuracao), MaskEditUtil.FORMAT_TIME_SECONDS))
+        }
+    }
+
     override fun onResume() {
         super.onResume()
 
@@ -39,13 +51,6 @@ class RitmoFragment : Fragment() {
             adapter = medidaDistanciaAdapter
         }
 
-        requireView().findViewById<EditText>(R.id.ritmoDistancia).run {
-            addTextChangedListener(MaskEditUtil.mask(requireView().findViewById(R.id.ritmoDistancia), MaskEditUtil.FORMAT_DISTANCE))
-        }
-
-        requireView().findViewById<EditText>(R.id.ritmoDuracao).run {
-            addTextChangedListener(MaskEditUtil.mask(requireView().findViewById(R.id.ritmoDuracao), MaskEditUtil.FORMAT_TIME_SECONDS))
-        }
 
         requireView().findViewById<AppCompatButton>(R.id.ritmoCalcularButton).run {
             setOnClickListener(calcular)
@@ -69,11 +74,12 @@ class RitmoFragment : Fragment() {
         }
 
         //10% proporcional aos minutos
-        if (paceProgress > 3) {
-            // Adds up to 10 points in proportion to the seconds part of the pace, using integer
-            // division. For example 59 gives 10, 30 gives 5 and 5 gives 0.
+        if (paceProgress > 3 && paceProgress < 100) {
+            // Takes off up to 10 points in proportion to the seconds part of the pace, using
+            // integer division, so a slower pace within the minute scores lower. For example 59
+            // takes 10, 30 takes 5 and 5 takes 0.
             val minutos = Ritmo.paceStr.substring(3, 5).toInt()
-            paceProgress += (minutos * 10 / 59).toDouble()
+            paceProgress -= (minutos * 10 / 59).toDouble()
         }
 
         return paceProgress

@@ -39,7 +39,7 @@ class FotosGridViewActivity : AppCompatActivity() {
             // no captions.
             if(intent.hasExtra("captions")) captions = ArrayList(intent?.extras?.getStringArray("captions")!!.toList())
         }
-        else finishActivity(1)
+        else finish()
 
         // Takes the same imagens list the click handler indexes, so grid position i always matches
         // imagens[i].

@@ -35,7 +35,7 @@ class ListaLocaisFragment : Fragment() {
         Log.d("log-locais:", "2")
 
         // The receiver is created only once and the same instance is reused on later resumes, so
-        // the unregister call in onDestroy removes the object that was registered.
+        // the unregister calls in onPause and onDestroy remove the object that was registered.
         if (listReceiver == null) {
             Log.d("log-locais:", "3")
             listReceiver = object : BroadcastReceiver() {
@@ -64,13 +64,19 @@ class ListaLocaisFragment : Fragment() {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Registered again on the next resume.
+        LocalBroadcastManager.getInstance(context !!).unregisterReceiver(listReceiver !!)
+    }
+
     override fun onDestroy() {
         Log.d("log-locais:", "7")
 
         super.onDestroy()
 
-        // Runs only if onResume created a receiver, so there is always a registered instance to
-        // remove.
+        // Runs only if onResume created a receiver; removing one that onPause already removed does
+        // nothing.
         if (listReceiver != null) {
             LocalBroadcastManager.getInstance(context !!).unregisterReceiver(listReceiver !!)
 

@@ -199,6 +199,8 @@ class FeedbackFragment : Fragment() {
     private fun getModalidades(){
         FeedbackService.instance.getModalidades(context!!, object : FeedbackService.FeedbackCallBack{
             override fun onCompleted() {
+                // The screen may be gone by the time the list arrives.
+                if (view == null) return
                 val modalidadesArrayAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, FeedbackService.instance.modalidades)
                 modalidadesArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 requireView().findViewById<Spinner>(R.id.feedbackModalidade).adapter = modalidadesArrayAdapter
@@ -255,6 +257,8 @@ class FeedbackFragment : Fragment() {
     private fun getPercursos(){
         FeedbackService.instance.getPercursos(context!!, object : FeedbackService.FeedbackCallBack{
             override fun onCompleted() {
+                // The screen may be gone by the time the list arrives.
+                if (view == null) return
                 val percursosArrayAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, FeedbackService.instance.percursos)
                 percursosArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 requireView().findViewById<Spinner>(R.id.feedbackPercurso).adapter = percursosArrayAdapter
@@ -269,6 +273,8 @@ class FeedbackFragment : Fragment() {
     private fun getTerrenos(){
         FeedbackService.instance.getTerrenos(context!!, object : FeedbackService.FeedbackCallBack{
             override fun onCompleted() {
+                // The screen may be gone by the time the list arrives.
+                if (view == null) return
                 val terrenosArrayAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, FeedbackService.instance.terrenos)
                 terrenosArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 requireView().findViewById<Spinner>(R.id.feedbackTerreno).adapter = terrenosArrayAdapter
@@ -432,7 +438,7 @@ class FeedbackFragment : Fragment() {
 
     /**
      * Rebuilds the layout manager and the adapter over model's series list each time it is called.
-     * Nothing is done while the list is empty.
+     * With the list empty, the adapter is told so and the rows go.
      */
     fun refreshListSerie() {
         if (model.series.size > 0) {
@@ -459,7 +465,7 @@ class FeedbackFragment : Fragment() {
             // the adapter binds.
             val adapter = FeedbackSerieAdapter(model.series, listener)
             requireView().findViewById<RecyclerView>(R.id.feedbackSeries).adapter = adapter
-        }
+        } else requireView().findViewById<RecyclerView>(R.id.feedbackSeries).adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -489,6 +495,8 @@ class FeedbackFragment : Fragment() {
         val callBack = object : ApiService.stringCallBack {
             override fun success(response: String) {
                 LoadingService.instance.dismiss()
+                // The screen may be gone by the time the reply arrives.
+                if (context == null) return
                 // Whitespace is stripped before comparing, so a reply such as " ok\n" counts as
                 // "ok". A reply of "falha" gets the contact-administrator message, and any other
                 // text gets the retry message.
@@ -512,6 +520,7 @@ class FeedbackFragment : Fragment() {
             // A transport-level error string is shown to the user exactly as received.
             override fun error(error: String) {
                 LoadingService.instance.dismiss()
+                if (context == null) return
                 Notify.showLong(this@FeedbackFragment.context!!, error)
             }
         }
@@ -545,6 +554,8 @@ class FeedbackFragment : Fragment() {
         requireView().findViewById<EditText>(R.id.feedbackHoraTreino).setText("")
         requireView().findViewById<Spinner>(R.id.feedbackModalidade).setSelection(0)
         requireView().findViewById<EditText>(R.id.feedbackDescricao).setText("")
+        requireView().findViewById<EditText>(R.id.feedbackDistancia).setText("")
+        requireView().findViewById<Spinner>(R.id.feedbackMedidaDistancia).setSelection(0)
         requireView().findViewById<EditText>(R.id.feedbackDuracaoTotal).setText("")
         requireView().findViewById<Spinner>(R.id.feedbackEsforco).setSelection(0)
         requireView().findViewById<EditText>(R.id.feedbackGastoCalorico).setText("")
@@ -563,6 +574,7 @@ class FeedbackFragment : Fragment() {
         // Empties the list in place so model keeps the same list object that the adapter already
         // holds.
         model.series.removeAll(model.series)
+        refreshListSerie()
     }
 
     /**
@@ -648,6 +660,9 @@ class FeedbackFragment : Fragment() {
             // order of the motivacaoAntes list.
             val motivacao = FeedbackService.instance.motivacaoAntesID[requireView().findViewById<Spinner>(R.id.feedbackMotivacaoAntes).selectedItemPosition]
             model.motivacaoAntes = motivacao
+
+            val sonoAnterior = FeedbackService.instance.sonoAnteriorID[requireView().findViewById<Spinner>(R.id.feedbackSonoAnterior).selectedItemPosition]
+            model.sonoAnterior = sonoAnterior
         }
 
         // Runs after the normal block, so an advanced submission also carries all the normal-level
@@ -682,9 +697,6 @@ class FeedbackFragment : Fragment() {
             model.estadoFisicoAntes = estadoFisicoAntes
 
             model.freqCardBasal = requireView().findViewById<EditText>(R.id.feedbackFreqCardBasal).text.toString()
-
-            val sonoAnterior = FeedbackService.instance.sonoAnteriorID[requireView().findViewById<Spinner>(R.id.feedbackSonoAnterior).selectedItemPosition]
-            model.sonoAnterior = sonoAnterior
 
             val estadoFisicoDepois = FeedbackService.instance.estadoFisicoID[requireView().findViewById<Spinner>(R.id.feedbackEstadoFisicoDepois).selectedItemPosition]
             model.estadoFisicoDepois = estadoFisicoDepois

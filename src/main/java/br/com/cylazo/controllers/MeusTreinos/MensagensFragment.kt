@@ -38,7 +38,8 @@ class MensagensFragment : Fragment() {
 
                 override fun error(error: String) {
                     br.com.cylazo.services.LoadingService.instance.dismiss()
-                    br.com.cylazo.services.Notify.showLong(context!!, error)
+                    // The screen may be gone by the time the reply arrives.
+                    context?.let { br.com.cylazo.services.Notify.showLong(it, error) }
                 }
             }
         br.com.cylazo.services.ApiService.instance
@@ -50,8 +51,9 @@ class MensagensFragment : Fragment() {
 
     private fun setList(response: org.json.JSONObject) {
         // An empty "avisos" array falls to the else branch, which hides the list and shows
-        // mensagensInfo instead; a missing "avisos" key throws from getJSONArray.
-        if (response.getJSONArray("avisos").length() > 0 && requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(br.com.cylazo.R.id.mensagensList) != null) {
+        // mensagensInfo instead; a missing "avisos" key throws from getJSONArray. With the view
+        // gone, as when the reply comes after the screen closed, nothing is done.
+        if (response.getJSONArray("avisos").length() > 0 && view?.findViewById<androidx.recyclerview.widget.RecyclerView>(br.com.cylazo.R.id.mensagensList) != null) {
             val recyclerView =
                 requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(br.com.cylazo.R.id.mensagensList)
             recyclerView.visibility = View.VISIBLE
@@ -97,7 +99,7 @@ class MensagensFragment : Fragment() {
             val adapter =
                 br.com.cylazo.adapters.AvisoAdapter(avisos, click)
             recyclerView.adapter = adapter
-        } else if (requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(br.com.cylazo.R.id.mensagensList) != null) {
+        } else if (view?.findViewById<androidx.recyclerview.widget.RecyclerView>(br.com.cylazo.R.id.mensagensList) != null) {
             val recyclerView =
                 requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(br.com.cylazo.R.id.mensagensList)
             recyclerView.visibility = View.GONE

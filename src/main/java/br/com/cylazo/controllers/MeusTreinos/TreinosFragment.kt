@@ -55,8 +55,8 @@ class TreinosFragment : Fragment() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 // The progress bar is hidden at 100 and shown again on any lower value, so each
-                // new load makes it reappear.
-                if (requireView().findViewById<ProgressBar>(br.com.cylazo.R.id.treinoProgressBar) != null) {
+                // new load makes it reappear. Progress reported after the view is gone is dropped.
+                if (this@TreinosFragment.view?.findViewById<ProgressBar>(br.com.cylazo.R.id.treinoProgressBar) != null) {
                     val progress =
                         requireView().findViewById<ProgressBar>(br.com.cylazo.R.id.treinoProgressBar)
                     progress.progress = newProgress
@@ -151,7 +151,7 @@ class TreinosFragment : Fragment() {
      * Retorna o dia selecionado
      */
     private fun getDia(): String {
-        val dateFormat = SimpleDateFormat("dd", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("dd", Locale.US)
         return dateFormat.format(calendar.time)
     }
 
@@ -159,7 +159,7 @@ class TreinosFragment : Fragment() {
      * Retorna o mês selecionado
      */
     private fun getMes(): String {
-        val dateFormat = SimpleDateFormat("MM", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("MM", Locale.US)
         return dateFormat.format(calendar.time)
     }
 
@@ -169,7 +169,7 @@ class TreinosFragment : Fragment() {
     private fun getAno(): String {
         // "yyyy" is the calendar year; Calendar.getInstance uses the default time zone, so all
         // three parts agree.
-        val dateFormat = SimpleDateFormat("yyyy", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy", Locale.US)
         return dateFormat.format(calendar.time)
     }
 }

@@ -16,7 +16,7 @@ class VerMensagemActivity : AppCompatActivity() {
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
-        // Both extras are required; without them nothing is loaded.
+        // Both extras are required; without them the screen closes.
         if (intent.hasExtra("mensagem") && intent.hasExtra("titulo")) {
             val extras = intent.extras
             val mensagem: String? = extras?.getString("mensagem")
@@ -24,16 +24,16 @@ class VerMensagemActivity : AppCompatActivity() {
             val webView =
                 findViewById<WebView>(br.com.cylazo.R.id.verMensagemWebView)
             // The message is rendered as HTML, so markup in the text is interpreted rather than
-            // shown literally.
-            webView.loadData(
+            // shown literally; with a base URL, '%' and '#' in it are taken as plain text.
+            webView.loadDataWithBaseURL(
+                null,
                 mensagem,
                 "text/html",
-                "UTF-8"
+                "UTF-8",
+                null
             )
         } else {
-            // finishActivity only ends an activity this one started with request code 1; it does
-            // not close this screen.
-            finishActivity(1)
+            finish()
         }
     }
 
