@@ -103,14 +103,14 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
 
     private fun updateIconPush() {
         val txtCount = pushIconView?.findViewById<TextView>(R.id.txtCount)
-        val not = NotificacaoSQLite(this)
-        val res = not.countNaoLidos()
+        val notificacaoSQLite = NotificacaoSQLite(this)
+        val naoLidos = notificacaoSQLite.countNaoLidos()
         runOnUiThread {
-            if (res == 0) {
+            if (naoLidos == 0) {
                 txtCount?.visibility = View.GONE
             } else {
                 txtCount?.visibility = View.VISIBLE
-                txtCount?.text = res.toString()
+                txtCount?.text = naoLidos.toString()
 
             }
         }

@@ -99,7 +99,7 @@ class FotosFragment : Fragment(){
     }
 
     private fun requestFotos(evento: Evento) {
-        val eventosUrl: String = ConstantesService.getInstance().getEventoFotosUrl(evento.codigo)
+        val fotosUrl: String = ConstantesService.getInstance().getEventoFotosUrl(evento.codigo)
         val callback: ApiService.jsonCallBack = object : ApiService.jsonCallBack {
             override fun success(response: JSONObject) {
                 LoadingService.instance.dismiss()
@@ -114,7 +114,7 @@ class FotosFragment : Fragment(){
             }
         }
         LoadingService.instance.show(context!!)
-        ApiService.instance.requestJson(context!!, eventosUrl, callback)
+        ApiService.instance.requestJson(context!!, fotosUrl, callback)
     }
 
     private fun openGridView(response: JSONObject){

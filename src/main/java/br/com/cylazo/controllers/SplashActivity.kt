@@ -21,18 +21,17 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        val intent = Intent(this, LoginActivity::class.java)
+        val screen = Intent(this, LoginActivity::class.java)
 
-        val categoria = this.intent
-        var extras = categoria.extras
+        val extras = intent.extras
 
         if (extras != null) {
             // Each extra is forwarded as its toString() text, so a numeric id arrives downstream
             // as a String, and VerNotificaoActivity parses it back.
-            for (key: String in extras!!.keySet()) {
-                val ownValue = this.getIntent().getExtras()?.get(key)
-                intent.putExtra(key, ownValue.toString())
-                Log.d("intent-extra-splash", "Key: $key Value: $ownValue")
+            for (key: String in extras.keySet()) {
+                val value = extras.get(key)
+                screen.putExtra(key, value.toString())
+                Log.d("intent-extra-splash", "Key: $key Value: $value")
             }
         }
 
@@ -44,7 +43,7 @@ class SplashActivity : AppCompatActivity() {
         // finish() removes the splash from the back stack, so pressing Back from login does not
         // return here.
         Handler().postDelayed({
-            startActivity(intent)
+            startActivity(screen)
             finish()
         }, 2500)
     }

@@ -53,7 +53,7 @@ class VerNotificaoActivity : AppCompatActivity() {
 
                 var self = this
 
-                var notificareDB = NotificacaoSQLite(self)
+                var notificacaoSQLite = NotificacaoSQLite(self)
 
                 if (intent.hasExtra("id")) {
                     // The id may arrive as an Int from the list screen or as a String forwarded by
@@ -66,7 +66,7 @@ class VerNotificaoActivity : AppCompatActivity() {
                     NotificationService.clearNotify(self, id!!)
 
                     notificacao = Notificacao(id, extras.getString("title")!!, extras.getString("message")!!)
-                    notificareDB.setLido(notificacao.id)
+                    notificacaoSQLite.setLido(notificacao.id)
 
 
                     Log.d("intent-extra-push", "entrou3")
@@ -84,7 +84,7 @@ class VerNotificaoActivity : AppCompatActivity() {
                     // later delete targets the inserted row. A recreated screen keeps the row it
                     // inserted before.
                     notificacao = Notificacao(0, extras.getString("title")!!, extras.getString("message")!!, df.getFromFormat("dd/MM/yyyy"), true)
-                    notificacao.id = savedInstanceState?.getInt("id") ?: notificareDB.add(notificacao).toInt()
+                    notificacao.id = savedInstanceState?.getInt("id") ?: notificacaoSQLite.add(notificacao).toInt()
 
                     Log.d("intent-extra-push", "entrou4")
                 }
@@ -124,10 +124,10 @@ class VerNotificaoActivity : AppCompatActivity() {
                 .setMessage("Confirma a exclusão desta notificação?")
                 .setPositiveButton("Sim", DialogInterface.OnClickListener { dialog, which ->
                     //DB
-                    val notificareDB = NotificacaoSQLite(self)
+                    val notificacaoSQLite = NotificacaoSQLite(self)
                     // Deletes the row held in notificacao and closes the screen, while choosing
                     // Não only dismisses the dialog.
-                    notificareDB.delete(notificacao)
+                    notificacaoSQLite.delete(notificacao)
 
                     //Close Activity
                     finish()

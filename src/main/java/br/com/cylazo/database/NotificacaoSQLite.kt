@@ -61,18 +61,18 @@ class NotificacaoSQLite(context: Context) : SQLiteHelper(context) {
         )
 
         if (query.count > 0) {
-            val usuario = Notificacao()
+            val notificacao = Notificacao()
             query.moveToFirst()
 
-            usuario.id = query.getInt(0)
-            usuario.titulo = query.getString(1)
-            usuario.mensagem = query.getString(2)
-            usuario.data = query.getString(3)
-            usuario.lido = query.getInt(4) == 1
+            notificacao.id = query.getInt(0)
+            notificacao.titulo = query.getString(1)
+            notificacao.mensagem = query.getString(2)
+            notificacao.data = query.getString(3)
+            notificacao.lido = query.getInt(4) == 1
 
             query.close()
             db.close()
-            return usuario
+            return notificacao
         }
 
         query.close()
@@ -121,16 +121,16 @@ class NotificacaoSQLite(context: Context) : SQLiteHelper(context) {
         val query = db.rawQuery("SELECT * FROM $table ORDER BY id DESC LIMIT 1", null)
 
         if (query.count > 0) {
-            val usuario = Notificacao()
+            val notificacao = Notificacao()
             query.moveToFirst()
 
-            usuario.id = query.getInt(0)
-            usuario.titulo = query.getString(1)
-            usuario.mensagem = query.getString(2)
+            notificacao.id = query.getInt(0)
+            notificacao.titulo = query.getString(1)
+            notificacao.mensagem = query.getString(2)
 
             query.close()
             db.close()
-            return usuario
+            return notificacao
         }
 
         query.close()

@@ -14,16 +14,16 @@ class DownloadImageTask(bmImage: ImageView) : AsyncTask<String, Void, Bitmap>() 
      */
     override fun doInBackground(vararg urls: String): Bitmap? {
         val urldisplay = urls[0]
-        var mIcon11: Bitmap? = null
+        var bitmap: Bitmap? = null
         try {
             URL(urldisplay).openStream().use { `in` ->
-                mIcon11 = BitmapFactory.decodeStream(`in`)
+                bitmap = BitmapFactory.decodeStream(`in`)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        return mIcon11
+        return bitmap
     }
 
     override fun onPostExecute(result: Bitmap?) {

@@ -33,7 +33,7 @@ class GastoCaloricoFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        getModalidadesIntesidades()
+        getModalidadesIntensidades()
 
         gastoCaloricoCalcularButton.setOnClickListener(calcular)
     }
@@ -64,7 +64,7 @@ class GastoCaloricoFragment : Fragment() {
         }
     }
 
-    private fun getModalidadesIntesidades(){
+    private fun getModalidadesIntensidades(){
         if (context != null)
             FeedbackService.instance.getModalidades(context!!, object : FeedbackService.FeedbackCallBack {
                 override fun onCompleted() {

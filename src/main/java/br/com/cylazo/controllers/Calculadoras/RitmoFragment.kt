@@ -78,8 +78,8 @@ class RitmoFragment : Fragment() {
             // Takes off up to 10 points in proportion to the seconds part of the pace, using
             // integer division, so a slower pace within the minute scores lower. For example 59
             // takes 10, 30 takes 5 and 5 takes 0.
-            val minutos = Ritmo.paceStr.substring(3, 5).toInt()
-            paceProgress -= (minutos * 10 / 59).toDouble()
+            val segundos = Ritmo.paceStr.substring(3, 5).toInt()
+            paceProgress -= (segundos * 10 / 59).toDouble()
         }
 
         return paceProgress

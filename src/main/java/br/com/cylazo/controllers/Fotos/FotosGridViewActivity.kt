@@ -49,12 +49,12 @@ class FotosGridViewActivity : AppCompatActivity() {
         fotosGridView.setOnItemClickListener { _: AdapterView<*>, _: View, i: Int, _: Long ->
             val imagem = imagens[i]
 
-            val i = Intent(this, VerFotoActivity::class.java)
+            val verFoto = Intent(this, VerFotoActivity::class.java)
             // CLEAR_TOP reuses an existing VerFotoActivity in the task instead of stacking a new
             // one on every tap.
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            i.putExtra("url", imagem)
-            startActivity(i)
+            verFoto.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            verFoto.putExtra("url", imagem)
+            startActivity(verFoto)
         }
     }
 
@@ -80,14 +80,11 @@ class FotosGridViewActivity : AppCompatActivity() {
     }
 
     fun getScreenWidth(): Int {
-        val columnWidth: Int
         val wm = baseContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val metrics = DisplayMetrics()
         wm.defaultDisplay.getMetrics(metrics)
 
-        columnWidth = metrics.widthPixels
-
-        return columnWidth
+        return metrics.widthPixels
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

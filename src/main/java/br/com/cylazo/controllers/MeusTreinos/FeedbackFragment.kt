@@ -151,9 +151,9 @@ class FeedbackFragment : Fragment() {
         //duracao total
         requireView().findViewById<EditText>(R.id.feedbackDuracaoTotal).addTextChangedListener(MaskEditUtil.mask(requireView().findViewById(R.id.feedbackDuracaoTotal), MaskEditUtil.FORMAT_TIME_SECONDS))
         requireView().findViewById<EditText>(R.id.feedbackDuracaoTotal).setOnFocusChangeListener(object : View.OnFocusChangeListener{
-            override fun onFocusChange(p0: View?, p1: Boolean) {
+            override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 // Recalculates calories only when the field loses focus, not on every keystroke.
-                if (!p1){
+                if (!hasFocus){
                     calcGastoCalorico()
                 }
             }
@@ -237,15 +237,15 @@ class FeedbackFragment : Fragment() {
      * focus listener on duration and from both spinner listeners.
      */
     fun calcGastoCalorico() {
-        val duruacao = requireView().findViewById<EditText>(R.id.feedbackDuracaoTotal).text.toString()
+        val duracao = requireView().findViewById<EditText>(R.id.feedbackDuracaoTotal).text.toString()
         val intensidade = requireView().findViewById<Spinner>(R.id.feedbackEsforco).selectedItemPosition
         val modalidade = requireView().findViewById<Spinner>(R.id.feedbackModalidade).selectedItemPosition
         // With an empty duration nothing is computed, and the calories field keeps whatever value
         // it had.
-        if (!duruacao.contentEquals("")) {
+        if (!duracao.contentEquals("")) {
             // Spinner positions are passed, not ids, and the fixed value 80.0 is the fourth
             // argument.
-            val gasto = FeedbackService.instance.calcGastoCalorico(intensidade, duruacao, modalidade, 80.0)
+            val gasto = FeedbackService.instance.calcGastoCalorico(intensidade, duracao, modalidade, 80.0)
             requireView().findViewById<EditText>(R.id.feedbackGastoCalorico).setText(gasto.toString())
         }
     }
