@@ -14,6 +14,9 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
+import br.com.cylazo.R
+import br.com.cylazo.services.ConstantesService
+
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -32,19 +35,14 @@ class TreinosFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(
-            br.com.cylazo.R.layout.fragment_treinos,
-            container,
-            false
-        )
+        return inflater.inflate(R.layout.fragment_treinos, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must run after the view exists because it looks up views through requireView().
         dateListeners()
-        val webView =
-            requireView().findViewById<WebView>(br.com.cylazo.R.id.treinoWebView)
+        val webView = requireView().findViewById<WebView>(R.id.treinoWebView)
         webView.settings.javaScriptEnabled = true
         webView.settings.setSupportZoom(true)
         webView.settings.setSupportMultipleWindows(true)
@@ -56,18 +54,13 @@ class TreinosFragment : Fragment() {
                 super.onProgressChanged(view, newProgress)
                 // The progress bar is hidden at 100 and shown again on any lower value, so each
                 // new load makes it reappear. Progress reported after the view is gone is dropped.
-                if (this@TreinosFragment.view?.findViewById<ProgressBar>(br.com.cylazo.R.id.treinoProgressBar) != null) {
-                    val progress =
-                        requireView().findViewById<ProgressBar>(br.com.cylazo.R.id.treinoProgressBar)
+                if (this@TreinosFragment.view?.findViewById<ProgressBar>(R.id.treinoProgressBar) != null) {
+                    val progress = requireView().findViewById<ProgressBar>(R.id.treinoProgressBar)
                     progress.progress = newProgress
                     if (newProgress == 100) {
-                        val progress2 =
-                            requireView().findViewById<ProgressBar>(br.com.cylazo.R.id.treinoProgressBar)
-                        progress2.visibility = View.GONE
+                        progress.visibility = View.GONE
                     } else {
-                        val progress2 =
-                            requireView().findViewById<ProgressBar>(br.com.cylazo.R.id.treinoProgressBar)
-                        progress2.visibility = View.VISIBLE
+                        progress.visibility = View.VISIBLE
                     }
                 }
             }
@@ -83,10 +76,9 @@ class TreinosFragment : Fragment() {
     private fun loadTreino() {
         // Day, month and year are passed as zero-padded strings, e.g. 5 March 2024 gives "05",
         // "03", "2024".
-        val url = br.com.cylazo.services.ConstantesService.getInstance()
-            .getTreinoDiaUrlWebView(getDia(), getMes(), getAno())
+        val url = ConstantesService.getInstance().getTreinoDiaUrlWebView(getDia(), getMes(), getAno())
         Log.d("IronDebug", url)
-        requireView().findViewById<WebView>(br.com.cylazo.R.id.treinoWebView).loadUrl(url)
+        requireView().findViewById<WebView>(R.id.treinoWebView).loadUrl(url)
     }
 
     /**
@@ -104,7 +96,7 @@ class TreinosFragment : Fragment() {
                 setDateText()
                 loadTreino()
             }
-        requireView().findViewById<TextView>(br.com.cylazo.R.id.dataTreino).setOnClickListener { v: View? ->
+        requireView().findViewById<TextView>(R.id.dataTreino).setOnClickListener {
             val dateDialog =
                 DatePickerDialog(
                     activity!!,
@@ -121,12 +113,12 @@ class TreinosFragment : Fragment() {
         }
         // Calendar.add rolls over month and year, e.g. stepping back from 1 January gives 31
         // December of the previous year.
-        requireView().findViewById<ImageButton>(br.com.cylazo.R.id.dataAnterior).setOnClickListener { v: View? ->
+        requireView().findViewById<ImageButton>(R.id.dataAnterior).setOnClickListener {
             calendar.add(Calendar.DAY_OF_MONTH, -1) // Minus the day by 1
             setDateText()
             loadTreino()
         }
-        requireView().findViewById<ImageButton>(br.com.cylazo.R.id.dataProxima).setOnClickListener { v: View? ->
+        requireView().findViewById<ImageButton>(R.id.dataProxima).setOnClickListener {
             calendar.add(Calendar.DAY_OF_MONTH, +1) // Plus the day by 1
             setDateText()
             loadTreino()
@@ -141,9 +133,7 @@ class TreinosFragment : Fragment() {
         // março de 2024"; the month name follows the device locale.
         val dateFormat = SimpleDateFormat("dd.MMMM.yyyy", Locale.getDefault())
         val selectedDate = dateFormat.format(calendar.time)
-        val dataTextView = requireView().findViewById<TextView>(
-            br.com.cylazo.R.id.dataTreino
-        )
+        val dataTextView = requireView().findViewById<TextView>(R.id.dataTreino)
         dataTextView.text = selectedDate.replace(".", " de ")
     }
 

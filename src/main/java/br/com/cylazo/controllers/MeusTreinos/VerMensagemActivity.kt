@@ -6,13 +6,15 @@ import android.webkit.WebView
 
 import androidx.appcompat.app.AppCompatActivity
 
+import br.com.cylazo.R
+
 /**
  * Activity para ver a mensagem completa
  */
 class VerMensagemActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(br.com.cylazo.R.layout.activity_ver_mensagem)
+        setContentView(R.layout.activity_ver_mensagem)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
@@ -21,8 +23,7 @@ class VerMensagemActivity : AppCompatActivity() {
             val extras = intent.extras
             val mensagem: String? = extras?.getString("mensagem")
             supportActionBar?.title = extras?.getString("titulo")
-            val webView =
-                findViewById<WebView>(br.com.cylazo.R.id.verMensagemWebView)
+            val webView = findViewById<WebView>(R.id.verMensagemWebView)
             // The message is rendered as HTML, so markup in the text is interpreted rather than
             // shown literally; with a base URL, '%' and '#' in it are taken as plain text.
             webView.loadDataWithBaseURL(
