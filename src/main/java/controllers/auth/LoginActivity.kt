@@ -147,9 +147,7 @@ class LoginActivity : AppCompatActivity()
                 setTitle("Gympass")
                 setMessage("Informe o seu Token de acesso")
 
-                val layout = R.layout.alert_gympass
-
-                setView(layout)
+                setView(R.layout.alert_gympass)
 
                 setPositiveButton("Enviar") { dialog,_ ->
                     val token = (dialog as AlertDialog).findViewById<EditText>(R.id.login_token)
@@ -243,8 +241,7 @@ class LoginActivity : AppCompatActivity()
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean
     {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.popup_menu, menu)
+        menuInflater.inflate(R.menu.popup_menu, menu)
 
         //Esconder o primeiro item
         menu.getItem(0).isVisible = false

@@ -29,11 +29,7 @@ class MainFragmentActivity : AppCompatActivity() {
         if (emp.contentEquals("102")) {
             if (actionBar != null) {
                 actionBar.setDisplayShowHomeEnabled(true)
-            }
-            if (actionBar != null) {
                 actionBar.setLogo(R.drawable.ic_logo)
-            }
-            if (actionBar != null) {
                 actionBar.setDisplayUseLogoEnabled(true)
             }
         }

@@ -29,7 +29,7 @@ class MeusTreinoFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Pages live in this fragment's child manager, so they go with it.
         mSectionsPagerAdapter = SectionsPagerAdapter(childFragmentManager)
-        var mViewPager = requireView().findViewById<ViewPager>(R.id.meusTreinosContainer)
+        val mViewPager = requireView().findViewById<ViewPager>(R.id.meusTreinosContainer)
         mViewPager.setAdapter(mSectionsPagerAdapter)
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tabs)
 

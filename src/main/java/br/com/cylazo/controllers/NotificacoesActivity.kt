@@ -61,13 +61,12 @@ class NotificacoesActivity : AppCompatActivity() {
             pushSwipeRefreshLayout.isRefreshing = true
         }
 
-        val ownContext = this
-        val data : ArrayList<Notificacao> = NotificacaoSQLite(ownContext).list()
+        val data : ArrayList<Notificacao> = NotificacaoSQLite(this).list()
 
         //Pushs
         val listNotificacoes = findViewById<RecyclerView>(R.id.listNotificacoes)
         listNotificacoes.setHasFixedSize(true)
-        val layoutManager = LinearLayoutManager(ownContext)
+        val layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.listNotificacoes).layoutManager = layoutManager
 
         // A new adapter is built on every load instead of updating the old one, so the list always

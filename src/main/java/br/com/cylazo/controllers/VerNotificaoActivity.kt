@@ -40,8 +40,7 @@ class VerNotificaoActivity : AppCompatActivity() {
         // Without both a title and a message there is nothing to show, so the screen closes at
         // once.
         if (intent.hasExtra("title") && intent.hasExtra("message")) {
-            val intent = intent
-            var extras = intent.extras
+            val extras = intent.extras
 
             if (extras != null) {
                 Log.d("intent-extra-push", "entrou2")
@@ -51,9 +50,7 @@ class VerNotificaoActivity : AppCompatActivity() {
                 val verNotificacaoMessage = findViewById<TextView>(R.id.verNotificacaoMessage)
                 verNotificacaoMessage.setText(extras.getString("message"))
 
-                var self = this
-
-                var notificacaoSQLite = NotificacaoSQLite(self)
+                val notificacaoSQLite = NotificacaoSQLite(this)
 
                 if (intent.hasExtra("id")) {
                     // The id may arrive as an Int from the list screen or as a String forwarded by
@@ -63,7 +60,7 @@ class VerNotificaoActivity : AppCompatActivity() {
 
                     // Passes the same id to NotificationService.clearNotify before marking the row
                     // read.
-                    NotificationService.clearNotify(self, id!!)
+                    NotificationService.clearNotify(this, id!!)
 
                     notificacao = Notificacao(id, extras.getString("title")!!, extras.getString("message")!!)
                     notificacaoSQLite.setLido(notificacao.id)
@@ -117,14 +114,12 @@ class VerNotificaoActivity : AppCompatActivity() {
 
         if (item.itemId == R.id.deletarNotificacao) {
 
-            var self = this
-
-            AlertDialog.Builder(self)
+            AlertDialog.Builder(this)
                 .setTitle("Aviso")
                 .setMessage("Confirma a exclusão desta notificação?")
                 .setPositiveButton("Sim", DialogInterface.OnClickListener { dialog, which ->
                     //DB
-                    val notificacaoSQLite = NotificacaoSQLite(self)
+                    val notificacaoSQLite = NotificacaoSQLite(this)
                     // Deletes the row held in notificacao and closes the screen, while choosing
                     // Não only dismisses the dialog.
                     notificacaoSQLite.delete(notificacao)

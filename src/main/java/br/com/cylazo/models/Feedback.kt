@@ -85,7 +85,7 @@ class Feedback {
         var duracoes = ""
         var pos = 0
         for (serie in series){
-            duracoes += if (pos == 0) "" + URLEncoder.encode("\"", "utf-8") + serie.tempo + URLEncoder.encode("\"", "utf-8") else URLEncoder.encode(",\"", "utf-8") + serie.tempo + URLEncoder.encode("\"", "utf-8")
+            duracoes += if (pos == 0) URLEncoder.encode("\"", "utf-8") + serie.tempo + URLEncoder.encode("\"", "utf-8") else URLEncoder.encode(",\"", "utf-8") + serie.tempo + URLEncoder.encode("\"", "utf-8")
             pos++
         }
 
@@ -99,7 +99,7 @@ class Feedback {
         var intervalos = ""
         var pos = 0
         for (serie in series){
-            intervalos += if (pos == 0) "" + URLEncoder.encode("\"", "utf-8") + serie.intervalo + URLEncoder.encode("\"", "utf-8") else URLEncoder.encode(",\"", "utf-8") + serie.intervalo + URLEncoder.encode("\"", "utf-8")
+            intervalos += if (pos == 0) URLEncoder.encode("\"", "utf-8") + serie.intervalo + URLEncoder.encode("\"", "utf-8") else URLEncoder.encode(",\"", "utf-8") + serie.intervalo + URLEncoder.encode("\"", "utf-8")
             pos++
         }
 

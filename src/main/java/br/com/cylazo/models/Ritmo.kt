@@ -54,7 +54,7 @@ object Ritmo {
         // The fraction of a minute becomes seconds, truncated: 5.75 gives 45.
         val p_segundo = (60 * (pace - p_min.toDouble())).toInt()
 
-        val p_min_str = if (p_min < 10) "0${p_min}" else "$".replace("$","${p_min}")
+        val p_min_str = if (p_min < 10) "0${p_min}" else "${p_min}"
         val p_seg_str = if (p_segundo < 10) "0${p_segundo}" else "${p_segundo}"
         paceStr = "$p_min_str:$p_seg_str"
     }

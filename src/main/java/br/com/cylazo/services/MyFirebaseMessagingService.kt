@@ -88,7 +88,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val usuario = ConstantesService.getInstance().getUsuario()
             // token_push is set before the login URL is built so the new token goes in the
             // request.
-            usuario!!.token_push = token
+            usuario.token_push = token
             val url = ConstantesService.getInstance().getLoginUrl(usuario)
             ApiService.instance.requestJson(this, url,
                     object : ApiService.jsonCallBack {

@@ -120,7 +120,7 @@ class FeedbackFragment : Fragment() {
         requireView().findViewById<EditText>(R.id.feedbackDataTreino).setOnClickListener {
             // The picker opens only while the host is a live Activity that is not finishing,
             // because a dialog needs a valid window to attach to.
-            if (this@FeedbackFragment.context is Activity && !(this@FeedbackFragment.context as Activity).isFinishing)
+            if (context is Activity && !(context as Activity).isFinishing)
                 if (dataTreinoDatePicker != null)
                     dataTreinoDatePicker?.show()
         }
@@ -136,7 +136,7 @@ class FeedbackFragment : Fragment() {
         // the listener.
         horaTreinoTimePicker = TimePickerDialog(context, timeSetListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true)
         requireView().findViewById<EditText>(R.id.feedbackHoraTreino).setOnClickListener {
-            if (this@FeedbackFragment.context is Activity && !(this@FeedbackFragment.context as Activity).isFinishing)
+            if (context is Activity && !(context as Activity).isFinishing)
                 if (horaTreinoTimePicker != null)
                     horaTreinoTimePicker?.show()
         }
@@ -378,7 +378,7 @@ class FeedbackFragment : Fragment() {
                 if (!serieDistancia.text.toString().contentEquals("") && serieDistancia.text.toString().length >= 7)
                     serie.distancia = serieDistancia.text.toString()
                 else {
-                    Notify.showLong(this@FeedbackFragment.context!!, "Dist\u00e2ncia: preencha corretamente")
+                    Notify.showLong(context!!, "Dist\u00e2ncia: preencha corretamente")
                     return@setOnClickListener
                 }
 
@@ -387,16 +387,16 @@ class FeedbackFragment : Fragment() {
                 // minutes message.
                 if (!serieTempo.text.toString().contentEquals("") && serieTempo.text.toString().length >= 8){
                     if (Integer.parseInt(serieTempo.text.toString().substring(3, 5)) > 59) {
-                        Notify.showLong(this@FeedbackFragment.context!!, "Tempo: Minutos n\u00e3o pode ser maior que 59")
+                        Notify.showLong(context!!, "Tempo: Minutos n\u00e3o pode ser maior que 59")
                         return@setOnClickListener
                     }
                     if (Integer.parseInt(serieTempo.text.toString().substring(6, 8)) > 59) {
-                        Notify.showLong(this@FeedbackFragment.context!!, "Tempo: Segundos n\u00e3o pode ser maior que 59")
+                        Notify.showLong(context!!, "Tempo: Segundos n\u00e3o pode ser maior que 59")
                         return@setOnClickListener
                     }
                     serie.tempo = serieTempo.text.toString()
                 }else {
-                    Notify.showLong(this@FeedbackFragment.context!!, "Tempo: preencha corretamente, hh:mm:ss")
+                    Notify.showLong(context!!, "Tempo: preencha corretamente, hh:mm:ss")
                     return@setOnClickListener
                 }
 
@@ -404,16 +404,16 @@ class FeedbackFragment : Fragment() {
                 // after the time has passed.
                 if (!serieIntervalo.text.toString().contentEquals("") && serieIntervalo.text.toString().length >= 8){
                     if (Integer.parseInt(serieIntervalo.text.toString().substring(3, 5)) > 59) {
-                        Notify.showLong(this@FeedbackFragment.context!!, "Intervalo: Minutos n\u00e3o pode ser maior que 59")
+                        Notify.showLong(context!!, "Intervalo: Minutos n\u00e3o pode ser maior que 59")
                         return@setOnClickListener
                     }
                     if (Integer.parseInt(serieIntervalo.text.toString().substring(6, 8)) > 59) {
-                        Notify.showLong(this@FeedbackFragment.context!!, "Intervalo: Segundos n\u00e3o pode ser maior que 59")
+                        Notify.showLong(context!!, "Intervalo: Segundos n\u00e3o pode ser maior que 59")
                         return@setOnClickListener
                     }
                     serie.intervalo = serieIntervalo.text.toString()
                 }else {
-                    Notify.showLong(this@FeedbackFragment.context!!, "Intervalo: preencha corretamente, hh:mm:ss")
+                    Notify.showLong(context!!, "Intervalo: preencha corretamente, hh:mm:ss")
                     return@setOnClickListener
                 }
 
@@ -431,7 +431,7 @@ class FeedbackFragment : Fragment() {
             dialog.findViewById<AppCompatButton>(R.id.feedbackSerieCancelar).setOnClickListener { dialog.dismiss() }
 
             // Shows the dialog only while the host Activity is alive, as with the pickers.
-            if (this@FeedbackFragment.context is Activity && !(this@FeedbackFragment.context as Activity).isFinishing)
+            if (context is Activity && !(context as Activity).isFinishing)
                 dialog.show()
         }
     }
@@ -449,8 +449,8 @@ class FeedbackFragment : Fragment() {
                 // Tapping a row shows its distance, unit, time, interval and heart rate. "Excluir"
                 // removes the entry at the tapped position and redraws the list.
                 override fun onItemClick(item: FeedbackSerie, position: Int) {
-                    if (this@FeedbackFragment.context is Activity && !(this@FeedbackFragment.context as Activity).isFinishing)
-                        AlertDialog.Builder(this@FeedbackFragment.context)
+                    if (context is Activity && !(context as Activity).isFinishing)
+                        AlertDialog.Builder(context)
                                 .setTitle("A\u00e7\u00e3o")
                                 .setMessage(item.distancia + " " + item.medidaDistancia + " - " + item.tempo + " - " + item.intervalo + " - " + item.freqCard)
                                 .setPositiveButton("Excluir") { di, which ->
@@ -473,8 +473,8 @@ class FeedbackFragment : Fragment() {
      * filled before the confirmation dialog appears.
      */
     fun clickEnviar(){
-        if (this@FeedbackFragment.validar() && this@FeedbackFragment.context is Activity && !(this@FeedbackFragment.context as Activity).isFinishing)
-            AlertDialog.Builder(this@FeedbackFragment.context)
+        if (validar() && context is Activity && !(context as Activity).isFinishing)
+            AlertDialog.Builder(context)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle("Aviso")
                     .setMessage("Confirma enviar?")
@@ -501,8 +501,8 @@ class FeedbackFragment : Fragment() {
                 // "ok". A reply of "falha" gets the contact-administrator message, and any other
                 // text gets the retry message.
                 if (response.replace("\\s+".toRegex(), "").contentEquals("ok")) {
-                    if (this@FeedbackFragment.context is Activity && !(this@FeedbackFragment.context as Activity).isFinishing)
-                        AlertDialog.Builder(this@FeedbackFragment.context)
+                    if (context is Activity && !(context as Activity).isFinishing)
+                        AlertDialog.Builder(context)
                                 .setIcon(android.R.drawable.ic_dialog_info)
                                 .setTitle("Treino enviado")
                                 .setMessage("Deseja limpar o formul\u00e1rio?")
@@ -512,16 +512,16 @@ class FeedbackFragment : Fragment() {
                                 .setNegativeButton("N\u00e3o", null)
                                 .show()
                 }else if (response.replace("\\s+".toRegex(), "").contentEquals("falha"))
-                    Notify.showLong(this@FeedbackFragment.context!!, "Falha ao enviar o treino, contate o administrador do App")
+                    Notify.showLong(context!!, "Falha ao enviar o treino, contate o administrador do App")
                 else
-                    Notify.showLong(this@FeedbackFragment.context!!, "N\u00e3o foi poss\u00edvel enviar o treino, tente novamente em instantes, se o erro persistir, contate o administrador.")
+                    Notify.showLong(context!!, "N\u00e3o foi poss\u00edvel enviar o treino, tente novamente em instantes, se o erro persistir, contate o administrador.")
             }
 
             // A transport-level error string is shown to the user exactly as received.
             override fun error(error: String) {
                 LoadingService.instance.dismiss()
                 if (context == null) return
-                Notify.showLong(this@FeedbackFragment.context!!, error)
+                Notify.showLong(context!!, error)
             }
         }
         ApiService.instance.requestString(context!!, urlString, callBack)
@@ -532,8 +532,8 @@ class FeedbackFragment : Fragment() {
      * list.
      */
     fun clickLimpar(){
-        if (this@FeedbackFragment.context is Activity && !(this@FeedbackFragment.context as Activity).isFinishing)
-            AlertDialog.Builder(this@FeedbackFragment.context)
+        if (context is Activity && !(context as Activity).isFinishing)
+            AlertDialog.Builder(context)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle("Aviso")
                     .setMessage("Confirma limpar o formul\u00e1rio?")
@@ -605,8 +605,7 @@ class FeedbackFragment : Fragment() {
             Notify.showLong(context!!, "Nenhuma modalidade, reinicie o App")
             return false
         }
-        val modalidade = FeedbackService.instance.modalidadesId[requireView().findViewById<Spinner>(R.id.feedbackModalidade).selectedItemPosition]
-        model.modalidade = modalidade
+        model.modalidade = FeedbackService.instance.modalidadesId[requireView().findViewById<Spinner>(R.id.feedbackModalidade).selectedItemPosition]
 
         // A description is required only for the basic type. It is still copied and length-checked
         // for every type.
@@ -649,8 +648,7 @@ class FeedbackFragment : Fragment() {
             }
             // The intensity id is taken by effort-spinner position from a list in the same order
             // as the displayed intensities.
-            val intensidade = FeedbackService.instance.intensidadesId[requireView().findViewById<Spinner>(R.id.feedbackEsforco).selectedItemPosition]
-            model.esforco = intensidade
+            model.esforco = FeedbackService.instance.intensidadesId[requireView().findViewById<Spinner>(R.id.feedbackEsforco).selectedItemPosition]
 
             // The calories text is sent as shown, whether calcGastoCalorico computed it or the
             // user edited it.
@@ -658,11 +656,9 @@ class FeedbackFragment : Fragment() {
             model.freqCardMed = requireView().findViewById<EditText>(R.id.feedbackFreqCardMed).text.toString()
             // The motivation position maps to an id through motivacaoAntesID, which follows the
             // order of the motivacaoAntes list.
-            val motivacao = FeedbackService.instance.motivacaoAntesID[requireView().findViewById<Spinner>(R.id.feedbackMotivacaoAntes).selectedItemPosition]
-            model.motivacaoAntes = motivacao
+            model.motivacaoAntes = FeedbackService.instance.motivacaoAntesID[requireView().findViewById<Spinner>(R.id.feedbackMotivacaoAntes).selectedItemPosition]
 
-            val sonoAnterior = FeedbackService.instance.sonoAnteriorID[requireView().findViewById<Spinner>(R.id.feedbackSonoAnterior).selectedItemPosition]
-            model.sonoAnterior = sonoAnterior
+            model.sonoAnterior = FeedbackService.instance.sonoAnteriorID[requireView().findViewById<Spinner>(R.id.feedbackSonoAnterior).selectedItemPosition]
         }
 
         // Runs after the normal block, so an advanced submission also carries all the normal-level
@@ -679,27 +675,23 @@ class FeedbackFragment : Fragment() {
                 Notify.showLong(context!!, "Nenhum percurso, reinicie o App")
                 return false
             }
-            val percurso = FeedbackService.instance.percursosId[requireView().findViewById<Spinner>(R.id.feedbackPercurso).selectedItemPosition]
-            model.percurso = percurso
+            model.percurso = FeedbackService.instance.percursosId[requireView().findViewById<Spinner>(R.id.feedbackPercurso).selectedItemPosition]
 
             if (FeedbackService.instance.terrenosId.size == 0) {
                 Notify.showLong(context!!, "Nenhum terreno, reinicie o App")
                 return false
             }
-            val terreno = FeedbackService.instance.terrenosId[requireView().findViewById<Spinner>(R.id.feedbackTerreno).selectedItemPosition]
-            model.terreno = terreno
+            model.terreno = FeedbackService.instance.terrenosId[requireView().findViewById<Spinner>(R.id.feedbackTerreno).selectedItemPosition]
 
             model.temperatura = requireView().findViewById<EditText>(R.id.feedbackTemperatura).text.toString()
 
             // The before and after spinners share the estadoFisico list, so both map through
             // estadoFisicoID.
-            val estadoFisicoAntes = FeedbackService.instance.estadoFisicoID[requireView().findViewById<Spinner>(R.id.feedbackEstadoFisicoAntes).selectedItemPosition]
-            model.estadoFisicoAntes = estadoFisicoAntes
+            model.estadoFisicoAntes = FeedbackService.instance.estadoFisicoID[requireView().findViewById<Spinner>(R.id.feedbackEstadoFisicoAntes).selectedItemPosition]
 
             model.freqCardBasal = requireView().findViewById<EditText>(R.id.feedbackFreqCardBasal).text.toString()
 
-            val estadoFisicoDepois = FeedbackService.instance.estadoFisicoID[requireView().findViewById<Spinner>(R.id.feedbackEstadoFisicoDepois).selectedItemPosition]
-            model.estadoFisicoDepois = estadoFisicoDepois
+            model.estadoFisicoDepois = FeedbackService.instance.estadoFisicoID[requireView().findViewById<Spinner>(R.id.feedbackEstadoFisicoDepois).selectedItemPosition]
         }
         // Reaching this point means every check for the selected type has passed and model holds
         // the form's values.
